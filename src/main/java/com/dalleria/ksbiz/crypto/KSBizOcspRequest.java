@@ -1,0 +1,17 @@
+package com.dalleria.ksbiz.crypto;
+
+/**
+ * The Class KSBizOcspRequest.
+ */
+public class KSBizOcspRequest
+{
+	byte[] nonce = null;
+    /**
+     * nonce getter
+     *
+     * @return the nonce
+     */
+	public byte[] getExtensionNonce() {
+		return this.nonce;
+	}
+}
