@@ -1,6 +1,6 @@
 package com.dalleria.ksbiz;
 
-public class KSBizException extends Exception {
+public class KSBizException extends com.dalleria.kscvr.KSException {
 	private int errorCode = 0;
 
 	public KSBizException() {

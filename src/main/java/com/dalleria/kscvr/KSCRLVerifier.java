@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileFilter;
@@ -221,7 +223,7 @@ public class KSCRLVerifier {
         if (!dirObj.exists()) {
             crlDer = downloadCrl(crlDp);
             dirObj.mkdirs();
-            KSUtil.saveFile(crlDir+"cert.crl", crlDer);
+            KSBizUtil.saveFile(crlDir+"cert.crl", crlDer);
         } else {
             crlList = dirObj.listFiles(new FileFilter() {
                 public final boolean accept(File path) {
@@ -233,7 +235,7 @@ public class KSCRLVerifier {
             for (int i=0;i<fileLength;i++) {
                 File file = crlList[i];
                 if (file != null) {
-                    crlDer = KSUtil.readFile(file.getAbsolutePath());
+                    crlDer = KSBizUtil.readFile(file.getAbsolutePath());
                 }
             }
         }
@@ -275,7 +277,7 @@ public class KSCRLVerifier {
 
             dirObj = new File(caDir);
             dirObj.mkdir();
-	    KSUtil.saveFile(caDir+"/cert.der", caCertDer);
+	    KSBizUtil.saveFile(caDir+"/cert.der", caCertDer);
         }
     }
 
@@ -332,7 +334,7 @@ public class KSCRLVerifier {
         long diff = ms - System.currentTimeMillis();
         if (diff < 0) {
             crlDer = downloadCrl(crlDp);
-            KSUtil.saveFile(crlDir+"cert.crl", crlDer);
+            KSBizUtil.saveFile(crlDir+"cert.crl", crlDer);
             crl = (X509CRL) cf.generateCRL(new ByteArrayInputStream(crlDer));
         }
 

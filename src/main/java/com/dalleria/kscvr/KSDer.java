@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizUtil;
+
 import java.io.Serializable;
 
 public class KSDer implements Serializable {
@@ -203,7 +205,7 @@ public class KSDer implements Serializable {
 	
 	public static byte[] INTEGER(int data) {
 		int j;
-		byte[] one = KSUtil.intToByte(data);
+		byte[] one = KSBizUtil.intToByte(data);
 		
 		if(data == 0)  {
 			byte[] dest	= new byte[3];

@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizUtil;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
@@ -36,7 +38,7 @@ public class KSFileListExporter
 		}
 		else
 		{
-			byte[] derCert = KSUtil.readFile(src.getAbsolutePath());
+			byte[] derCert = KSBizUtil.readFile(src.getAbsolutePath());
 			KSX509Util x509 = new KSX509Util(derCert);
 			
 			String subjectDN = x509.getSubjectDn();
@@ -85,7 +87,7 @@ public class KSFileListExporter
 				}
 				if (!file.isDirectory()) {
 					try {
-						byte[] derCert = KSUtil.readFile(file.getAbsolutePath());
+						byte[] derCert = KSBizUtil.readFile(file.getAbsolutePath());
 						KSX509Util x509 = new KSX509Util(derCert);
 						
 						String subjectDN = x509.getSubjectDn();

@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizUtil;
+
 public class KSHex
 {
 	public static String encode(byte[] org, int upperCase, int space)
@@ -14,8 +16,8 @@ public class KSHex
 			
 			for(i = 0; i < roundCount; i++) {
 				
-				char first = KSUtil.forDigit((int)(org[round + i] >> 4) & 0xf, 16);
-				char second = KSUtil.forDigit((int)org[round + i] & 0xf, 16);
+				char first = KSBizUtil.forDigit((int)(org[round + i] >> 4) & 0xf, 16);
+				char second = KSBizUtil.forDigit((int)org[round + i] & 0xf, 16);
 				if(upperCase == 0)
 				{
 					temp.append(Character.toLowerCase(first));

@@ -1,5 +1,8 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizOid;
+import com.dalleria.ksbiz.crypto.KSBizUtil;
+
 public class KSOcsp {
 	// OCSP request
 	public KSOcspRequest ocspRequest = new KSOcspRequest();
@@ -22,7 +25,7 @@ public class KSOcsp {
 	}
 
 	public String getStatusMsg() {
-		return this.ocspResponse.a;
+		return this.ocspResponse.statusText;
 	}
 	/**
 	 * Builds the OCSP request message, signed when client signing is on.
@@ -115,7 +118,7 @@ public class KSOcsp {
 	}
 
 	public byte[] eCertID() throws KSException {
-		byte[] hashAlgorithmSHA1 = KSOid.digestAlgorithmSha1;
+		byte[] hashAlgorithmSHA1 = KSBizOid.digestAlgorithmSha1;
 		byte[] issuerNameHash = KSDer.OCTETSTRING(new KSSha1().digest(this.x509util.getIssuerDer()));
 		byte[] IssuerPublicKeyHash = KSDer.OCTETSTRING(this.x509util.extension.authorityKeyIdentifierHash);
 		byte[] serialNumber =  this.x509util.getSerialNumberDer();
@@ -136,19 +139,19 @@ public class KSOcsp {
 
 	// OCSP_REQUEST_EXTENSIONS seq
 	public byte[] eExtensions() throws KSException{
-		ocspRequest.a = eExtensionNonce();
+		ocspRequest.extensionNonce = eExtensionNonce();
 		byte[] b = eExtensionResponse();
-		byte[] DERSeq = new byte[ocspRequest.a.length+b.length];
+		byte[] DERSeq = new byte[ocspRequest.extensionNonce.length+b.length];
 		int offset = 0;
-		System.arraycopy(ocspRequest.a, 0, DERSeq, offset, ocspRequest.a.length);
-		offset += ocspRequest.a.length;
+		System.arraycopy(ocspRequest.extensionNonce, 0, DERSeq, offset, ocspRequest.extensionNonce.length);
+		offset += ocspRequest.extensionNonce.length;
 		System.arraycopy(b, 0, DERSeq, offset, b.length);
 		return KSDer.SEQUENCE(DERSeq);
 	}
 
 	// add Nonce
 	public byte[] eExtensionNonce() throws KSException{//seq
-		byte[] b1=KSOid.oidPkixOcspNonce;
+		byte[] b1=KSBizOid.oidPkixOcspNonce;
 		byte[] r=new KSRand().getRandByte(20);
 		byte[] r1 = KSDer.OCTETSTRING(r);
 		byte[] DERSeq = new byte[b1.length+r1.length];
@@ -161,8 +164,8 @@ public class KSOcsp {
 
 	// add PreferredSignatureAlgorithms
 	public byte[] eExtensionPreferredAlg() throws KSException{
-		byte[] b1 = KSOid.oidPkixOcspPrefSigAlgs;
-		byte[] b2 = KSOid.SHA256WithRSAEncryption;
+		byte[] b1 = KSBizOid.oidPkixOcspPrefSigAlgs;
+		byte[] b2 = KSBizOid.SHA256WithRSAEncryption;
 		byte[] DERSeq = new byte[b1.length+b2.length];
 		int offset = 0;
 		System.arraycopy(b1, 0, DERSeq, offset, b1.length);
@@ -172,8 +175,8 @@ public class KSOcsp {
 	}
 
 	public byte[] eExtensionResponse() throws KSException{
-		byte[] b1 = KSOid.oidPkixOcspResponse;
-		byte[] b2 = KSDer.OCTETSTRING(KSDer.SEQUENCE(KSOid.oidPkixOcspBasic));
+		byte[] b1 = KSBizOid.oidPkixOcspResponse;
+		byte[] b2 = KSDer.OCTETSTRING(KSDer.SEQUENCE(KSBizOid.oidPkixOcspBasic));
 		byte[] DERSeq = new byte[b1.length+b2.length];
 		int offset = 0;
 		System.arraycopy(b1, 0, DERSeq, offset, b1.length);
@@ -183,7 +186,7 @@ public class KSOcsp {
 	}
 
 	public byte[] eSignature(byte[] tbsRequest) throws KSException {
-		byte[] b1 = KSOid.SHA256WithRSAEncryption;
+		byte[] b1 = KSBizOid.SHA256WithRSAEncryption;
 		KSPkcs1PrivateKey clientPkcs1PrivateKey = new KSPkcs1PrivateKey(
 				KSOcspProfile.getSignPrikeyPure());
 		KSPkcs1 pkcs = new KSPkcs1(2);
@@ -205,7 +208,7 @@ public class KSOcsp {
 		byte[] b2;
 		byte[] b3;
 		int offset;
-		b1 = KSOid.SHA256WithRSAEncryption;
+		b1 = KSBizOid.SHA256WithRSAEncryption;
 		KSPkcs1PrivateKey clientPkcs1PrivateKey = new KSPkcs1PrivateKey(
 				KSOcspProfile.getSignPrikeyPure_YessignFinance());
 		KSPkcs1 pkcs = new KSPkcs1(2);
@@ -237,19 +240,19 @@ public class KSOcsp {
 		offset+=ocspResSeq.ret;
 		int ret = dOCSPResponseStatus(source, offset);
 		if (ret == -1001){
-			ocspResponse.k=5;
+			ocspResponse.certStatus=5;
 			return 0;
 		}else if (ret == -1002){
-			ocspResponse.k=6;
+			ocspResponse.certStatus=6;
 			return 0;
 		}else if (ret == -1003){
-			ocspResponse.k=7;
+			ocspResponse.certStatus=7;
 			return 0;
 		}else if (ret == -1005){
-			ocspResponse.k=8;
+			ocspResponse.certStatus=8;
 			return 0;
 		}else if (ret == -1006){
-			ocspResponse.k=9;
+			ocspResponse.certStatus=9;
 			return 0;
 		}
 		offset += ret;
@@ -276,27 +279,27 @@ public class KSOcsp {
 		switch (this.resultStatus) {
 		case 0:
 			status = "Response has valid confirmations";
-			ocspResponse.a=status;
+			ocspResponse.statusText=status;
 			break;
 		case 1:
 			status = "Illegal confirmation request";
-			ocspResponse.a=status;
+			ocspResponse.statusText=status;
 			return -1001;
 		case 2:
 			status = "Internal error in issuer";
-			ocspResponse.a=status;
+			ocspResponse.statusText=status;
 			return -1002;
 		case 3:
 			status = "Try again later";
-			ocspResponse.a=status;
+			ocspResponse.statusText=status;
 			return -1003;
 		case 5:
 			status = "Must sign the request";
-			ocspResponse.a=status;
+			ocspResponse.statusText=status;
 			return -1005;
 		case 6:
 			status = "Request unauthorized";
-			ocspResponse.a=status;
+			ocspResponse.statusText=status;
 			return -1006;
 		default:
 			throw new KSException("result status is not defined : "+ this.resultStatus);
@@ -310,9 +313,9 @@ public class KSOcsp {
 		int start = offset;
 		KSDerType ResponseBytesSeq = KSDer.dSEQUENCE(source, offset);
 		offset += ResponseBytesSeq.ret;
-		if (!KSUtil.bytesCompare(KSOid.oidPkixOcspBasic, source, offset))
+		if (!KSBizUtil.bytesCompare(KSBizOid.oidPkixOcspBasic, source, offset))
 			throw new KSException("oid is not oidPkixOcspBasic");
-		offset += KSOid.oidPkixOcspBasic.length;
+		offset += KSBizOid.oidPkixOcspBasic.length;
 		
 		KSDerType BasicOcspResponseType = KSDer.dOCTETSTRING(source, offset);
 		dResponse(BasicOcspResponseType.dest, 0);
@@ -340,8 +343,8 @@ public class KSOcsp {
 		offset += dProducedAt(source,offset);
 		offset += dResponses(source,offset);
 		offset += dResponseExtensions(source,offset);
-		ocspResponse.b = new byte[tbsresponselen];
-		System.arraycopy(source, start, ocspResponse.b, 0, tbsresponselen);
+		ocspResponse.tbsResponseData = new byte[tbsresponselen];
+		System.arraycopy(source, start, ocspResponse.tbsResponseData, 0, tbsresponselen);
 		return offset-start;
 		
 	}
@@ -353,11 +356,11 @@ public class KSOcsp {
 		offset += responderidtype.ret;
 		
 		if (responderidtype.spec == 0x01 ){
-			ocspResponse.c = new byte[responderidtype.len];
-			System.arraycopy(source, offset, ocspResponse.c, 0, responderidtype.len);
+			ocspResponse.byName = new byte[responderidtype.len];
+			System.arraycopy(source, offset, ocspResponse.byName, 0, responderidtype.len);
 		}else if(responderidtype.spec == 0x02 ){
-			ocspResponse.d = new byte[responderidtype.len];
-			System.arraycopy(source, offset, ocspResponse.d, 0, responderidtype.len);
+			ocspResponse.byKey = new byte[responderidtype.len];
+			System.arraycopy(source, offset, ocspResponse.byKey, 0, responderidtype.len);
 		} else {
 			throw new KSException("undefined ResponderID : "+responderidtype.spec);
 		}
@@ -369,8 +372,8 @@ public class KSOcsp {
 	public int dProducedAt(byte[] source, int offset) throws KSException {
 		int start = offset;
 		KSDerType Typ = KSDer.dGeneralizedTime(source, offset);
-		ocspResponse.g = new byte[Typ.len];
-		System.arraycopy(source, offset, ocspResponse.g, 0, Typ.len);
+		ocspResponse.producedAt = new byte[Typ.len];
+		System.arraycopy(source, offset, ocspResponse.producedAt, 0, Typ.len);
 		offset += Typ.ret;
 		return offset - start;
 	}
@@ -415,12 +418,12 @@ public class KSOcsp {
 		KSDerType certStatusType = KSDer.dCONTEXTSPECIFIC(source, offset);
 		offset += certStatusType.ret;
 		if (certStatusType.spec == 0) {// good
-			ocspResponse.k = 0;
+			ocspResponse.certStatus = 0;
 		} else if (certStatusType.spec == 1) {// revoked
-			ocspResponse.k = 1;
+			ocspResponse.certStatus = 1;
 			offset += dRevokedInfo(source, offset);
 		} else if (certStatusType.spec == 2) {// unknown
-			ocspResponse.k = 2;
+			ocspResponse.certStatus = 2;
 		} else {
 			throw new KSException("undefined CertStatus : "+certStatusType.spec);
 		}
@@ -430,8 +433,8 @@ public class KSOcsp {
 	public int dThisUpdate(byte[] source, int offset) throws KSException {
 		int start = offset;
 		KSDerType Typ = KSDer.dGeneralizedTime(source, offset);
-		ocspResponse.h = new byte[Typ.len];
-		System.arraycopy(source, offset, ocspResponse.h, 0, Typ.len);
+		ocspResponse.thisUpdate = new byte[Typ.len];
+		System.arraycopy(source, offset, ocspResponse.thisUpdate, 0, Typ.len);
 		offset += Typ.ret+Typ.len;
 		return offset - start;
 	}
@@ -444,16 +447,16 @@ public class KSOcsp {
 		}
 		offset += Typ.ret;
 		KSDerType Typ1 = KSDer.dGeneralizedTime(source, offset);
-		ocspResponse.i = new byte[Typ1.len];
-		System.arraycopy(source, offset, ocspResponse.i, 0, Typ1.len);
+		ocspResponse.nextUpdate = new byte[Typ1.len];
+		System.arraycopy(source, offset, ocspResponse.nextUpdate, 0, Typ1.len);
 		offset += Typ1.ret+Typ1.len;
 		return offset - start;
 	}
 	public int dRevokedInfo(byte[] source, int offset) throws KSException{
 		int start = offset;
 		KSDerType Typ = KSDer.dGeneralizedTime(source, offset);
-		ocspResponse.j = new byte[Typ.len];
-		System.arraycopy(Typ.dest, 0, ocspResponse.j, 0, Typ.len);
+		ocspResponse.revocationTime = new byte[Typ.len];
+		System.arraycopy(Typ.dest, 0, ocspResponse.revocationTime, 0, Typ.len);
 		offset += Typ.ret;
 		KSDerType Typ1 = KSDer.dCONTEXTSPECIFIC(source, offset);
 		if (0!=Typ1.spec){
@@ -473,39 +476,39 @@ public class KSOcsp {
 		
 		switch (enumeratedType.num) {
 		case 0:
-			ocspResponse.m = "unspecified";
+			ocspResponse.crlReasonMsg = "unspecified";
 			break;
 		case 1:
-			ocspResponse.m = "keyCompromise";
+			ocspResponse.crlReasonMsg = "keyCompromise";
 			break;		
 		case 2:
-			ocspResponse.m = "cACompromise";
+			ocspResponse.crlReasonMsg = "cACompromise";
 			break;	
 		case 3:
-			ocspResponse.m = "affiliationChanged";
+			ocspResponse.crlReasonMsg = "affiliationChanged";
 			break;	
 		case 4:
-			ocspResponse.m = "superseded";
+			ocspResponse.crlReasonMsg = "superseded";
 			break;	
 		case 5:
-			ocspResponse.m = "cessationOfOperation";
+			ocspResponse.crlReasonMsg = "cessationOfOperation";
 			break;	
 		case 6:
-			ocspResponse.m = "certificateHold";
+			ocspResponse.crlReasonMsg = "certificateHold";
 			break;
 		case 8:
-			ocspResponse.m = "removeFromCRL";
+			ocspResponse.crlReasonMsg = "removeFromCRL";
 			break;
 		case 9:
-			ocspResponse.m = "privilegeWithdrawn";
+			ocspResponse.crlReasonMsg = "privilegeWithdrawn";
 			break;		
 		case 10:
-			ocspResponse.m = "aACompromise";
+			ocspResponse.crlReasonMsg = "aACompromise";
 			break;	
 		default:
 			throw new KSException("undefined CRLReason  : "+enumeratedType.num);
 		}
-		ocspResponse.l = enumeratedType.num;
+		ocspResponse.crlReason = enumeratedType.num;
 		
 		
 		 
@@ -528,14 +531,14 @@ public class KSOcsp {
 	public int dSignatureAlgorithm(byte[] source, int offset) throws KSException{
 		int start = offset;
 		
-		if (KSUtil.bytesCompare(KSOid.SHA256WithRSAEncryption, source, offset))
-			offset += KSOid.SHA256WithRSAEncryption.length;
-		else if (KSUtil.bytesCompare(KSOid.SHA1WithRSAEncryption, source, offset))
-			offset += KSOid.SHA1WithRSAEncryption.length;		
-		else if (KSUtil.bytesCompare(KSOid.SHA256WithRSAEncryptionNoNull, source, offset))
-			offset += KSOid.SHA256WithRSAEncryptionNoNull.length;	
-		else if (KSUtil.bytesCompare(KSOid.SHA1WithRSAEncryptionNoNull, source, offset))
-			offset += KSOid.SHA1WithRSAEncryptionNoNull.length;	
+		if (KSBizUtil.bytesCompare(KSBizOid.SHA256WithRSAEncryption, source, offset))
+			offset += KSBizOid.SHA256WithRSAEncryption.length;
+		else if (KSBizUtil.bytesCompare(KSBizOid.SHA1WithRSAEncryption, source, offset))
+			offset += KSBizOid.SHA1WithRSAEncryption.length;		
+		else if (KSBizUtil.bytesCompare(KSBizOid.SHA256WithRSAEncryptionNoNull, source, offset))
+			offset += KSBizOid.SHA256WithRSAEncryptionNoNull.length;	
+		else if (KSBizUtil.bytesCompare(KSBizOid.SHA1WithRSAEncryptionNoNull, source, offset))
+			offset += KSBizOid.SHA1WithRSAEncryptionNoNull.length;	
 		else
 			throw new KSException("oid is not SHA1WithRSAEncryption or SHA256WithRSAEncryption");
 		
@@ -546,7 +549,7 @@ public class KSOcsp {
 		int start = offset;
 		KSDerType Typ = KSDer.dBITSTRING(source, offset);
 		offset += Typ.ret;
-		ocspResponse.e = Typ.dest;
+		ocspResponse.signature = Typ.dest;
 		return offset - start;
 	}
 	
@@ -557,8 +560,8 @@ public class KSOcsp {
 			throw new KSException("CONTEXTSPECIFIC type is not 0 : "+Typ.spec);
 		}
 		offset += Typ.ret;
-		ocspResponse.f = new byte[Typ.len];
-		System.arraycopy(source, offset, ocspResponse.f, 0, Typ.len);
+		ocspResponse.certs = new byte[Typ.len];
+		System.arraycopy(source, offset, ocspResponse.certs, 0, Typ.len);
 		offset += Typ.len;
 		
 		return offset - start;

@@ -1,5 +1,8 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizFLogger;
+import com.dalleria.ksbiz.crypto.KSBizNet;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -10,7 +13,7 @@ import java.util.StringTokenizer;
 
 public class KSOcspClient extends KSOcsp {
 
-	private KSNet net;
+	private KSBizNet net;
 	
 	private String requestHeader;
 	private byte[] requestBody = null;
@@ -38,7 +41,7 @@ public class KSOcspClient extends KSOcsp {
 
 		} else {
 			try {
-				KSLogger.info("usercert getOID : " + x509util.getOID());
+				KSBizFLogger.info("usercert getOID : " + x509util.getOID());
 				
 				if ((x509util.getOID().equals("1.2.410.200005.1.1.1.10")) || 
 						(x509util.getOID().equals("1.2.410.200005.1.1.8.11")) || 
@@ -59,7 +62,7 @@ public class KSOcspClient extends KSOcsp {
 					
 				} else {
 					// Proxy Server를 설정이 되어 있는 경우
-					KSLogger.info("Proxy Server linking... ip : " + KSOcspProfile.getCaIp());
+					KSBizFLogger.info("Proxy Server linking... ip : " + KSOcspProfile.getCaIp());
 					responseBody=getResponseBody_forOCSPProxy();
 				}
 
@@ -90,7 +93,7 @@ public class KSOcspClient extends KSOcsp {
 		byte[] responseBody;
 		
 		if((statusCode = KSOcspProfile.getOCSPServertimoutMilisec())==0) {
-			net = new KSNet(KSOcspProfile.getCaIp(), KSOcspProfile.getCaPort());
+			net = new KSBizNet(KSOcspProfile.getCaIp(), KSOcspProfile.getCaPort());
 			net.write(requestHeader.getBytes());
 			net.write(requestBody);
 		
@@ -100,7 +103,7 @@ public class KSOcspClient extends KSOcsp {
 			net.close();
 			return responseBody;
 		} else {
-			net = new KSNet(KSOcspProfile.getCaIp(), KSOcspProfile.getCaPort(), statusCode);
+			net = new KSBizNet(KSOcspProfile.getCaIp(), KSOcspProfile.getCaPort(), statusCode);
 			net.write(requestHeader.getBytes());
 			net.write(requestBody);
 					
@@ -116,7 +119,7 @@ public class KSOcspClient extends KSOcsp {
 
 		System.out.println("Target IP(OCSP Server): "+ KSOcspProfile.getCaIp() + ", port : " + KSOcspProfile.getCaPort());
         try {
-        	KSLogger.info("Proxy Server connecting ip : " + KSOcspProfile.getCaIp());
+        	KSBizFLogger.info("Proxy Server connecting ip : " + KSOcspProfile.getCaIp());
         	Proxy proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(KSOcspProfile.getProxyserverIp(), KSOcspProfile.getProxyserverPort()));
             socket = new Socket(proxy);
             
@@ -141,9 +144,9 @@ public class KSOcspClient extends KSOcsp {
 		int rtnContentLength = 0;
 
 		String lineStr;
-        KSLogger.info("[HTTP Response Head]");
+        KSBizFLogger.info("[HTTP Response Head]");
          while((lineStr = readLine()) != null) { 
-        	 KSLogger.info("lineStr : " + lineStr);
+        	 KSBizFLogger.info("lineStr : " + lineStr);
         	parse(lineStr);
         }
         
@@ -177,9 +180,9 @@ public class KSOcspClient extends KSOcsp {
 		int rtnContentLength = 0;
 
 		String lineStr;
-        KSLogger.info("[HTTP Response Head]");
+        KSBizFLogger.info("[HTTP Response Head]");
         	while((lineStr = readLine_forOCSPProxy()) != null){ 
-        		KSLogger.info("lineStr : " + lineStr);
+        		KSBizFLogger.info("lineStr : " + lineStr);
         		parse(lineStr);
         	}
         
@@ -219,11 +222,11 @@ public class KSOcspClient extends KSOcsp {
 		
 		if (token.equals("Content-Length")){
 			contentLength = Integer.parseInt(st.nextToken().trim());
-			KSLogger.info("Content-Length : " + contentLength);
+			KSBizFLogger.info("Content-Length : " + contentLength);
 		}
 		else if (token.equals("Content-Type")){
 			contentType = st.nextToken();
-			KSLogger.info("Content-Type : " + contentType);
+			KSBizFLogger.info("Content-Type : " + contentType);
 		}
 	}
 }

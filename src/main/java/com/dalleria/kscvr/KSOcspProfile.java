@@ -1,5 +1,9 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizFLogger;
+import com.dalleria.ksbiz.crypto.KSBizSeed;
+import com.dalleria.ksbiz.crypto.KSBizUtil;
+
 import com.dalleria.ksbiz.crypto.KSBizBase64;
 
 public class KSOcspProfile {
@@ -42,20 +46,20 @@ public static void setAll(String cert_path, String prikey_path, String passwd, S
 }
 
 public static void setSignCert(String file) throws KSException{
-	signCert = KSUtil.readFile(file);
+	signCert = KSBizUtil.readFile(file);
 	KSX509Util x509util = new KSX509Util(signCert);
 	requestorName = x509util.getSubjectDer();
 }
 
 public static void setSignPrikey(String file, String passwd) throws KSException{
-	signPrikey = KSUtil.readFile(file);
+	signPrikey = KSBizUtil.readFile(file);
 	KSPkcs8Util pkcs8util = new KSPkcs8Util();
 	byte[] password = decodePassCode(passwd);
 	signPrikeyPure = pkcs8util.getDecryptedPrivateKey(signPrikey, password);
 }
 
 public static void setSignPrikey(String file) throws KSException{
-	signPrikey = KSUtil.readFile(file);
+	signPrikey = KSBizUtil.readFile(file);
 }
 
 public static void setSignCert_ENV(String cert) throws KSException{
@@ -102,12 +106,12 @@ private static byte[] decodePassCode(String passCode) throws KSException{
 		byte[] key = new byte[16];
 		byte[] iv = "forever hankoo?!".getBytes();
 		
-		KSSeed eseed = new KSSeed();
+		KSBizSeed eseed = new KSBizSeed();
 		byte[] passwd = eseed.CBCDecrypt(KSHex.decode(passCode), key, iv);
 		// last byte is the padding length
 		if(passwd[passwd.length-1] >= passwd.length) throw new KSException("wrong passwd");
 
-		KSLogger.info("<passwd.length> = " + passwd.length);
+		KSBizFLogger.info("<passwd.length> = " + passwd.length);
 
 		byte[] passwd2 = new byte[passwd.length - passwd[passwd.length - 1]];
 		System.arraycopy(passwd, 0, passwd2, 0, passwd2.length);
@@ -175,13 +179,13 @@ public static void setOCSPServertimoutMilisec(String value){
 
 
 public static void setSignCert_YessignFinance(String file) throws KSException{
-	signCertYessignFinance = KSUtil.readFile(file);
+	signCertYessignFinance = KSBizUtil.readFile(file);
 	KSX509Util x509util = new KSX509Util(signCertYessignFinance);
 	requestorNameYessignFinance = x509util.getSubjectDer();
 }
 
 public static void setSignPrikey_YessignFinance(String file) throws KSException{
-	signPrikeyYessignFinance = KSUtil.readFile(file);
+	signPrikeyYessignFinance = KSBizUtil.readFile(file);
 }
 
 public static void setSignPassCode_YessignFinance(String passCode) throws KSException{

@@ -1,5 +1,8 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizOid;
+import com.dalleria.ksbiz.crypto.KSBizSha2;
+
 import java.io.Serializable;
 
 /**
@@ -280,7 +283,7 @@ public class KSPkcs1 implements Serializable  {
 		
 		if( this.digestType == DIGEST_SHA2 ) {
 			h = new byte[32];
-			KSSha2 sha = new KSSha2();
+			KSBizSha2 sha = new KSBizSha2();
 			sha.update(m, 0, m.length);
 			sha.doFinal(h, 0);
 		} else {
@@ -294,21 +297,21 @@ public class KSPkcs1 implements Serializable  {
 		// DigestInfo encoding
 		
 		if( digestType == DIGEST_SHA2 ) {
-			t = new byte[KSOid.digestAlgorithmSha2.length + h.length
+			t = new byte[KSBizOid.digestAlgorithmSha2.length + h.length
 			          			+ 4];
-			System.arraycopy(KSOid.digestAlgorithmSha2, 0, t, 2,
-					KSOid.digestAlgorithmSha2.length);
-			int offset = 2 + KSOid.digestAlgorithmSha2.length;
+			System.arraycopy(KSBizOid.digestAlgorithmSha2, 0, t, 2,
+					KSBizOid.digestAlgorithmSha2.length);
+			int offset = 2 + KSBizOid.digestAlgorithmSha2.length;
 			t[offset++] = 0x04;
 			t[offset++] = 32;
 			System.arraycopy(h, 0, t, offset, h.length);
 			
 		} else {
-			t = new byte[KSOid.digestAlgorithmSha1.length + h.length
+			t = new byte[KSBizOid.digestAlgorithmSha1.length + h.length
 					+ 4];
-			System.arraycopy(KSOid.digestAlgorithmSha1, 0, t, 2,
-					KSOid.digestAlgorithmSha1.length);
-			int offset = 2 + KSOid.digestAlgorithmSha1.length;
+			System.arraycopy(KSBizOid.digestAlgorithmSha1, 0, t, 2,
+					KSBizOid.digestAlgorithmSha1.length);
+			int offset = 2 + KSBizOid.digestAlgorithmSha1.length;
 			// Octet string 의 tlv
 			t[offset++] = 0x04;
 			t[offset++] = 20;
@@ -416,20 +419,20 @@ public class KSPkcs1 implements Serializable  {
 				// 임시계산 값 = m1 + p
 				int tmpLen = ksBigInt.add(m1, m1.length, privKey.p,
 						privKey.pWordSize);
-				while (ksBigInt.compare(ksBigInt.b, tmpLen, m2, m2.length) < 0) {
+				while (ksBigInt.compare(ksBigInt.sumBuf, tmpLen, m2, m2.length) < 0) {
 					// 임시계산 값 = m1 + p + p...
-					tmpLen = ksBigInt.add(ksBigInt.b, tmpLen, privKey.p,
+					tmpLen = ksBigInt.add(ksBigInt.sumBuf, tmpLen, privKey.p,
 							privKey.pWordSize);
 				}
 				// 임시계산 값 = (m1 + p) - m2
-				subLen = ksBigInt.sub(ksBigInt.b, tmpLen, m2, m2.length);
+				subLen = ksBigInt.sub(ksBigInt.sumBuf, tmpLen, m2, m2.length);
 			} else {
 				// 임시계산 값 = m1 - m2
 				subLen = ksBigInt.sub(m1, m1.length, m2, m2.length);
 			}
 
 			// qInv'(m1 - m2)
-			int[] tmpM1M2 = ksBigInt.mult(ksBigInt.a, subLen, privKey.qInv, privKey.qInvWordSize);
+			int[] tmpM1M2 = ksBigInt.mult(ksBigInt.diffBuf, subLen, privKey.qInv, privKey.qInvWordSize);
 
 			// h = ((m1 - m2)qInv')%p
 			h = ksBigInt.modReduction(tmpM1M2, tmpM1M2.length, privKey.p, privKey.pWordSize);
@@ -439,7 +442,7 @@ public class KSPkcs1 implements Serializable  {
 			int sumLen = ksBigInt.add(m2, m2.length, qh, qh.length);
 
 			m = new int[sumLen];
-			System.arraycopy(ksBigInt.b, 0, m, 0, sumLen);
+			System.arraycopy(ksBigInt.sumBuf, 0, m, 0, sumLen);
 
 		} else {
 			// RSA 결과 = c^d mod n

@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizSeed;
+
 public class KSPkcs5
 {
 	public static final int PKCS5OID_PBEWithSHA1And3KeyTDES = 3;
@@ -38,7 +40,7 @@ public class KSPkcs5
 			pk[len + i] = (byte)padByte;
 		}
 
-		KSSeed msSeed = new KSSeed();
+		KSBizSeed msSeed = new KSBizSeed();
 		byte[] encrypted = msSeed.CBCEncrypt(pk, iv, key);
 		return encrypted;
 	}
@@ -60,7 +62,7 @@ public class KSPkcs5
 			pk[len + i] = (byte)padByte;
 		}
 
-		KSSeed msSeed = new KSSeed();
+		KSBizSeed msSeed = new KSBizSeed();
 		byte[] encrypted = msSeed.CBCEncrypt(pk, iv, key);
 		return encrypted;
 	}
@@ -68,7 +70,7 @@ public class KSPkcs5
 	public byte[] Pbes1Decrypt(byte[] data, byte[] password, byte[] salt, int iteration) throws KSException {
 		byte[] key = PBKDF1(password, salt, iteration, 16);
 		byte[] iv = IV;
-		KSSeed mSeed = new KSSeed();
+		KSBizSeed mSeed = new KSBizSeed();
 		byte[] decrypted = mSeed.CBCDecrypt(data, iv, key);
 		int len = decrypted.length;
 		int padByte = decrypted[len - 1] & 0xff;
@@ -89,7 +91,7 @@ public class KSPkcs5
 	public byte[] Pbes2Decrypt(byte[] data, byte[] password, byte[] salt, int iteration) throws KSException {
 		byte[] key = PBKDF2(password, salt, iteration, 16);
 		byte[] iv = IV;
-		KSSeed mSeed = new KSSeed();
+		KSBizSeed mSeed = new KSBizSeed();
 		byte[] decrypted = mSeed.CBCDecrypt(data, iv, key);
 		int len = decrypted.length;
 		int padByte = decrypted[len - 1] & 0xff;

@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizOid;
+
 public class KSPkcs7
 {
 
@@ -33,7 +35,7 @@ public class KSPkcs7
 		byte[] content = data;
 		KSPkcs7SignedData sData = new KSPkcs7SignedData();
 		byte[] tbs = sData.encode(content, cert, pKey);
-		byte[] pkcs7sData = eContentInfo(tbs, KSOid.pkcs7SignedData);
+		byte[] pkcs7sData = eContentInfo(tbs, KSBizOid.pkcs7SignedData);
 		return pkcs7sData;
 	}
 
@@ -41,7 +43,7 @@ public class KSPkcs7
 	public byte[] encodeEnvelopedData(byte[] content, byte[] cert) throws KSException {
 		KSPkcs7EnvelopedData envel = new KSPkcs7EnvelopedData();
 		byte[] tbe = envel.encode(content, cert);
-		tbe = eContentInfo(tbe, KSOid.pkcs7EnvelopedData);
+		tbe = eContentInfo(tbe, KSBizOid.pkcs7EnvelopedData);
 		return tbe;
 	}
 
@@ -49,12 +51,12 @@ public class KSPkcs7
 		KSPkcs7EnvelopedData envel = new KSPkcs7EnvelopedData();
 		envel.setEncryptedContentType(encryType);
 		byte[] tbe = envel.encode(content, cert);
-		return eContentInfo(tbe, KSOid.pkcs7EnvelopedData);
+		return eContentInfo(tbe, KSBizOid.pkcs7EnvelopedData);
 	}
 
 	public byte[] verifySignedData(byte[] sData) throws KSException {
 		KSPkcs7SignedData sDataUtil = new KSPkcs7SignedData();
-		byte[] tbs = dContentInfo(sData, KSOid.pkcs7SignedData);
+		byte[] tbs = dContentInfo(sData, KSBizOid.pkcs7SignedData);
 		sDataUtil.decode(tbs);
 
 		KSX509Util X509Utils = new KSX509Util(sDataUtil.getSignerCert());
@@ -91,14 +93,14 @@ public class KSPkcs7
 	public byte[] decodeEnvelopedData(byte[] data, byte[] priKey) throws KSException {
 		KSPkcs7EnvelopedData eData = new KSPkcs7EnvelopedData();
 		eData.setPrivateKey(priKey);
-		byte[] tbe = dContentInfo(data, KSOid.pkcs7EnvelopedData);
+		byte[] tbe = dContentInfo(data, KSBizOid.pkcs7EnvelopedData);
 		byte[] ori = eData.decode(tbe);
 		return ori;
 	}
 
 	//ContentInfo
 	public byte[] eContentInfo(byte[] data, byte[] type) throws KSException {
-		if (KSDer.byteCompare(type, KSOid.pkcs7Data) == 0) {
+		if (KSDer.byteCompare(type, KSBizOid.pkcs7Data) == 0) {
 			data = KSDer.OCTETSTRING(data);
 		}
 		data = KSDer.CONTEXTSPECIFIC(data, (byte)0x00);
@@ -210,13 +212,13 @@ public class KSPkcs7
 		KSX509 x509Util = new KSX509(cert);
 		String digestAlgorithm = x509Util.signatureAlgorithm;
 		if (digestAlgorithm.equals("sha256RSA")) {
-			return KSOid.digestAlgorithmSha2;
+			return KSBizOid.digestAlgorithmSha2;
 		}
-		return KSOid.digestAlgorithmSha1;
+		return KSBizOid.digestAlgorithmSha1;
 	}
 
 	public int getDigestAlgorithmInt(byte[] digestAlgorithm) {
-		int res = KSDer.byteCompare(digestAlgorithm, 0, KSOid.digestAlgorithmSha2, 0, KSOid.digestAlgorithmSha2.length);
+		int res = KSDer.byteCompare(digestAlgorithm, 0, KSBizOid.digestAlgorithmSha2, 0, KSBizOid.digestAlgorithmSha2.length);
 
 		if (res == 0) {
 			return DIGEST_SHA2;

@@ -1,5 +1,8 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizOid;
+import com.dalleria.ksbiz.crypto.KSBizSeed;
+
 public class KSPkcs7EnvelopedData extends KSPkcs7 {
 	private int encryptedContentType = 1;
 	private byte[] contentKey;
@@ -35,7 +38,7 @@ public class KSPkcs7EnvelopedData extends KSPkcs7 {
 	public byte[] eRecipientInfo(byte[] cacert) throws KSException {
 		byte[] version = eVersion(0);
 		byte[] issanum = eIssuerAndSerialNumber(cacert);
-		byte[] rsaencrypt = KSOid.RSAEncryption;
+		byte[] rsaencrypt = KSBizOid.RSAEncryption;
 		byte[] encryptedkey = eEncryptedKey(cacert);
 
 		byte[] result = new byte[version.length + issanum.length + rsaencrypt.length + encryptedkey.length];
@@ -81,7 +84,7 @@ public class KSPkcs7EnvelopedData extends KSPkcs7 {
 	}
 
 	public byte[] eContentEncryptionAlgorithmIdentifier() {
-		byte[] seedoid = KSOid.pbeWithSHA1AndSEED;
+		byte[] seedoid = KSBizOid.pbeWithSHA1AndSEED;
 		KSRand rand = new KSRand();
 		iv = rand.getRandByte(16);
 		byte[] ivOctet = KSDer.OCTETSTRING(iv);
@@ -104,7 +107,7 @@ public class KSPkcs7EnvelopedData extends KSPkcs7 {
 		for (int i = content.length; i < inputBuf.length; i++) {
 			inputBuf[i] = (byte) length;
 		}
-		KSSeed seed = new KSSeed();
+		KSBizSeed seed = new KSBizSeed();
 		byte[] encryptedContent = seed.CBCEncrypt(inputBuf, iv, contentKey);
 		return KSDer.CONTEXTSPECIFIC0(encryptedContent, (byte) 0);
 	}
@@ -137,10 +140,10 @@ public class KSPkcs7EnvelopedData extends KSPkcs7 {
 		index += dVersion(data, index);
 		index += dIssuerAndSerialNumber(data, index);
 
-		if ((KSDer.byteCompare(data, index, KSOid.RSAEncryption, 0, KSOid.RSAEncryption.length)) != 0) {
+		if ((KSDer.byteCompare(data, index, KSBizOid.RSAEncryption, 0, KSBizOid.RSAEncryption.length)) != 0) {
 			throw new KSException("Invalid KeyEncryptionAlgorithm");
 		}
-		index += KSOid.RSAEncryption.length;
+		index += KSBizOid.RSAEncryption.length;
 		index += dEncryptedKey(data, index);
 
 		return index - pos;
@@ -173,15 +176,15 @@ public class KSPkcs7EnvelopedData extends KSPkcs7 {
 
 	public int dContentType(byte[] data, int pos) throws KSException {
 		int ret = pos;
-		if (KSDer.byteCompare(data, ret, KSOid.pkcs7Data, 0, KSOid.pkcs7Data.length) == 0) {
+		if (KSDer.byteCompare(data, ret, KSBizOid.pkcs7Data, 0, KSBizOid.pkcs7Data.length) == 0) {
 			this.encryptedContentType = 1;
-			ret += KSOid.pkcs7Data.length;
-		} else if (KSDer.byteCompare(data, ret, KSOid.pkcs7SignedData, 0, KSOid.pkcs7SignedData.length) == 0) {
+			ret += KSBizOid.pkcs7Data.length;
+		} else if (KSDer.byteCompare(data, ret, KSBizOid.pkcs7SignedData, 0, KSBizOid.pkcs7SignedData.length) == 0) {
 			this.encryptedContentType = 2;
-			ret += KSOid.pkcs7SignedData.length;
-		} else if (KSDer.byteCompare(data, ret, KSOid.pkcs7EnvelopedData, 0, KSOid.pkcs7EnvelopedData.length) == 0) {
+			ret += KSBizOid.pkcs7SignedData.length;
+		} else if (KSDer.byteCompare(data, ret, KSBizOid.pkcs7EnvelopedData, 0, KSBizOid.pkcs7EnvelopedData.length) == 0) {
 			this.encryptedContentType = 3;
-			ret += KSOid.pkcs7EnvelopedData.length;
+			ret += KSBizOid.pkcs7EnvelopedData.length;
 		}
 		return ret - pos;
 	}
@@ -190,10 +193,10 @@ public class KSPkcs7EnvelopedData extends KSPkcs7 {
 		int index = pos;
 		KSDerType ctxt = KSDer.dSEQUENCE(data, index);
 		index += ctxt.ret;
-		if ((KSDer.byteCompare(data, index, KSOid.pbeWithSHA1AndSEED, 0, KSOid.pbeWithSHA1AndSEED.length)) != 0) {
+		if ((KSDer.byteCompare(data, index, KSBizOid.pbeWithSHA1AndSEED, 0, KSBizOid.pbeWithSHA1AndSEED.length)) != 0) {
 			throw new KSException("Not supported alogrithm (not SEED)");
 		}
-		index += KSOid.pbeWithSHA1AndSEED.length;
+		index += KSBizOid.pbeWithSHA1AndSEED.length;
 		ctxt = KSDer.dOCTETSTRING(data, index);
 		index += ctxt.ret;
 		iv = new byte[ctxt.len];
@@ -206,7 +209,7 @@ public class KSPkcs7EnvelopedData extends KSPkcs7 {
 		KSDerType ctxt = KSDer.dCONTEXTSPECIFIC(data, index);
 		index += ctxt.ret;
 
-		KSSeed seed = new KSSeed();
+		KSBizSeed seed = new KSBizSeed();
 
 		byte[] temp = new byte[ctxt.len];
 		System.arraycopy(data, index, temp, 0, ctxt.len);
@@ -226,15 +229,15 @@ public class KSPkcs7EnvelopedData extends KSPkcs7 {
 		byte[] ret;
 		switch (encryptedContentType) {
 			case 1 :
-				ret = KSOid.pkcs7Data;
+				ret = KSBizOid.pkcs7Data;
 				break;
 
 			case 2 :
-				ret = KSOid.pkcs7SignedData;
+				ret = KSBizOid.pkcs7SignedData;
 				break;
 
 			case 3 :
-				ret = KSOid.pkcs7EnvelopedData;
+				ret = KSBizOid.pkcs7EnvelopedData;
 				break;
 
 			default :

@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizOid;
+
 public class KSPkcs7SignedData extends KSPkcs7 {
 	private byte[] contentType;
 	private int certFlag;
@@ -13,7 +15,7 @@ public class KSPkcs7SignedData extends KSPkcs7 {
 	private byte[] crl = null;
 
 	public KSPkcs7SignedData() {
-		contentType = KSOid.pkcs7Data;
+		contentType = KSBizOid.pkcs7Data;
 		certFlag = 1;
 	}
 
@@ -59,7 +61,7 @@ public class KSPkcs7SignedData extends KSPkcs7 {
 		byte[] version = eVersion(1);
 		byte[] issAndSerNum = eIssuerAndSerialNumber(cert);
 		byte[] digAlgoIden = getDigestAlgorithm(cert);
-		byte[] rsaencrypt = KSOid.RSAEncryption;
+		byte[] rsaencrypt = KSBizOid.RSAEncryption;
 		byte[] encryptDigi = eEncryptedDigest(content, privatekey, getDigestAlgorithmInt(digAlgoIden));
 
 		byte[] result =
@@ -136,10 +138,10 @@ public class KSPkcs7SignedData extends KSPkcs7 {
 		int ret = pos;
 
 		ret += KSDer.dSEQUENCE(data, ret).ret;
-		if (KSDer.byteCompare(data, ret, KSOid.pkcs7Data, 0, KSOid.pkcs7Data.length) == 0) {
+		if (KSDer.byteCompare(data, ret, KSBizOid.pkcs7Data, 0, KSBizOid.pkcs7Data.length) == 0) {
 			return 1;
 		} else if (KSDer
-			.byteCompare(data, ret, KSOid.pkcs7EnvelopedData, 0, KSOid.pkcs7EnvelopedData.length) == 0) {
+			.byteCompare(data, ret, KSBizOid.pkcs7EnvelopedData, 0, KSBizOid.pkcs7EnvelopedData.length) == 0) {
 			return 3;
 		} else {
 			throw new KSException("not supported contentType");

@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizSeed;
+
 public class KSPkcs7Util extends KSPkcs7 {
 
 	public KSPkcs7Util() {
@@ -36,7 +38,7 @@ public class KSPkcs7Util extends KSPkcs7 {
 			toSend2[i] = (byte) prelen;
 		}
 
-		KSSeed kiml = new KSSeed();
+		KSBizSeed kiml = new KSBizSeed();
 		byte[] encrMessage = kiml.CBCEncrypt(toSend2, iv, encKey);
 
 		return encrMessage;

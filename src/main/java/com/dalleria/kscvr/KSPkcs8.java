@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizOid;
+
 public class KSPkcs8 {
 	private int algorithmId = 15;
 	private int schemeAlgorithmId;
@@ -65,7 +67,7 @@ public class KSPkcs8 {
 		byte[] pbeParam = null;
 		byte[] encryptionAlgorithmIdentifier;
 		
-		oid = KSOid.pbeWithSHA1AndSEED1;
+		oid = KSBizOid.pbeWithSHA1AndSEED1;
 		pbeParam = PBESParameter();
 		
 		encryptionAlgorithmIdentifier = new byte[oid.length + pbeParam.length]; 
@@ -115,15 +117,15 @@ public class KSPkcs8 {
 		offSet += derObject.ret;
 		oid = derObject.dest;
 		
-		if(KSDer.byteCompare(oid, 0, KSOid.idPBES2, 2, oid.length) == 0) {
+		if(KSDer.byteCompare(oid, 0, KSBizOid.idPBES2, 2, oid.length) == 0) {
 			algorithmId = 13;
 			offSet += dPBES2Param(encryptionAlgorithmIdentifier, offSet);
 		} 
-		else if(KSDer.byteCompare(oid, 0, KSOid.pbeWithSHA1AndSEED, 2, oid.length) == 0) {
+		else if(KSDer.byteCompare(oid, 0, KSBizOid.pbeWithSHA1AndSEED, 2, oid.length) == 0) {
 			algorithmId = 4;
 			offSet += dPBESParam(encryptionAlgorithmIdentifier, offSet);
 		} 
-		else if(KSDer.byteCompare(oid, 0, KSOid.pbeWithSHA1AndSEED1, 2, oid.length) == 0) {
+		else if(KSDer.byteCompare(oid, 0, KSBizOid.pbeWithSHA1AndSEED1, 2, oid.length) == 0) {
 			algorithmId = 15;
 			offSet += dPBESParam(encryptionAlgorithmIdentifier, offSet);
 		} 
@@ -188,7 +190,7 @@ public class KSPkcs8 {
 		offSet += derObject.ret;
 		oid = derObject.dest;
 		
-		if(KSDer.byteCompare(oid, 0, KSOid.idPBKDF2, 2, oid.length) == 0) {
+		if(KSDer.byteCompare(oid, 0, KSBizOid.idPBKDF2, 2, oid.length) == 0) {
 			offSet += dPBESParam(keyDerivationFunc, offSet);
 		} else {
 			throw new KSException("Oid is not PBKDF2");
@@ -212,9 +214,9 @@ public class KSPkcs8 {
 		offSet += derObject.ret;
 		oid = derObject.dest;
 		
-		if(KSDer.byteCompare(oid, 0, KSOid.pbeWithSHA1AndSEED, 2, oid.length) == 0) {
+		if(KSDer.byteCompare(oid, 0, KSBizOid.pbeWithSHA1AndSEED, 2, oid.length) == 0) {
 			schemeAlgorithmId = 4;
-		} else if(KSDer.byteCompare(oid, 0, KSOid.pbeWithSHA1AndSEED1, 2, oid.length) == 0) {
+		} else if(KSDer.byteCompare(oid, 0, KSBizOid.pbeWithSHA1AndSEED1, 2, oid.length) == 0) {
 			schemeAlgorithmId = 15;
 		} else {
 			throw new KSException("Not supported EncryptionAlgorithm");

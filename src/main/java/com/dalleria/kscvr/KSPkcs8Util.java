@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizUtil;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -22,7 +24,7 @@ public class KSPkcs8Util extends KSPkcs8 {
 		boolean result = false;
 		
 		try {
-			result = checkPwd(KSUtil.readFile(priFile), password);
+			result = checkPwd(KSBizUtil.readFile(priFile), password);
 		} catch (KSException e) {
 			e.printStackTrace();
 			return false;
@@ -67,7 +69,7 @@ public class KSPkcs8Util extends KSPkcs8 {
 		int ret = 0;
 		byte[] derEncryptedData;
 		
-		derEncryptedData = changePwd(KSUtil.readFile(key), oldPassword, newPassword);
+		derEncryptedData = changePwd(KSBizUtil.readFile(key), oldPassword, newPassword);
 		
 		// keep the existing key file when it could not be decrypted
 		if(derEncryptedData == null) {
@@ -77,7 +79,7 @@ public class KSPkcs8Util extends KSPkcs8 {
 		keyFile = new File(key);
 		keyFile.delete();
 		
-		KSUtil.saveFile(key, derEncryptedData);
+		KSBizUtil.saveFile(key, derEncryptedData);
 		
 		return ret;
 	}
@@ -92,7 +94,7 @@ public class KSPkcs8Util extends KSPkcs8 {
 		byte[] derEncryptedData = changePwd(pData, oldPassword, newPassword);
 		
 		if(derEncryptedData != null) 
-			KSUtil.saveFile(folderPath + SEP + KEYFILE, derEncryptedData);
+			KSBizUtil.saveFile(folderPath + SEP + KEYFILE, derEncryptedData);
 		else
 			result = false;
 		
@@ -139,7 +141,7 @@ public class KSPkcs8Util extends KSPkcs8 {
 		String priKey = dirPath + "/" + KEYFILE;
 		
 		try {
-			decryptedData = dEncryptedPrivateKeyInfo(KSUtil.readFile(priKey), password.getBytes());
+			decryptedData = dEncryptedPrivateKeyInfo(KSBizUtil.readFile(priKey), password.getBytes());
 		}
 		catch (Exception e) {
 			return null;

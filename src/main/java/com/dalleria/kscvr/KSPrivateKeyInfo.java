@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizOid;
+
 public class KSPrivateKeyInfo {
 	private int version;
 	private byte[] privateKeyAlgorithmId;
@@ -32,11 +34,11 @@ public class KSPrivateKeyInfo {
 			int index = 0;
 			
 			version = KSDer.INTEGER(0);
-			privateKeyAlgorithmId = KSOid.RSAEncryption;
+			privateKeyAlgorithmId = KSBizOid.RSAEncryption;
 			byte[] privateKey = KSDer.OCTETSTRING(derPrivateKey);
 			
 			if(random != null) {
-				keyAttribute = KSOid.vidAttribute;
+				keyAttribute = KSBizOid.vidAttribute;
 				arrayLen = keyAttribute.length + random.length;
 			}
 	

@@ -1,5 +1,8 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizOid;
+import com.dalleria.ksbiz.crypto.KSBizX501Name;
+
 public class KSX509 {
 	public final static String SignatureAlgorithmShaRsa = "sha1RSA";
 	public final static String SignatureAlgorithmSha256Rsa = "sha256RSA";
@@ -11,9 +14,9 @@ public class KSX509 {
 	protected int serialNumber;
 	protected String signatureAlgorithm = "empty";
 	protected byte[] signatureAlgorithmOid;
-	protected KSX501Name issuer;
+	protected KSBizX501Name issuer;
 	
-	protected KSX501Name subject;
+	protected KSBizX501Name subject;
 	protected KSX509Extension extension;
 	
 	protected byte[] subjectDer;
@@ -154,18 +157,18 @@ public class KSX509 {
 		//Signature
 		KSDerType dsTyep;
 
-		if(KSDer.byteCompare(KSOid.SHA1WithRSAEncryption, 0, src, pos, KSOid.SHA1WithRSAEncryption.length) == 0) {
+		if(KSDer.byteCompare(KSBizOid.SHA1WithRSAEncryption, 0, src, pos, KSBizOid.SHA1WithRSAEncryption.length) == 0) {
 			signatureAlgorithm = SignatureAlgorithmShaRsa;
-			signatureAlgorithmOid = KSOid.SHA1WithRSAEncryption;
-			return KSOid.SHA1WithRSAEncryption.length;
-		} else if(KSDer.byteCompare(KSOid.SHA256WithRSAEncryption, 0, src, pos, KSOid.SHA256WithRSAEncryption.length) == 0) {
+			signatureAlgorithmOid = KSBizOid.SHA1WithRSAEncryption;
+			return KSBizOid.SHA1WithRSAEncryption.length;
+		} else if(KSDer.byteCompare(KSBizOid.SHA256WithRSAEncryption, 0, src, pos, KSBizOid.SHA256WithRSAEncryption.length) == 0) {
 			signatureAlgorithm = SignatureAlgorithmSha256Rsa;
-			signatureAlgorithmOid = KSOid.SHA256WithRSAEncryption;
-			return KSOid.SHA256WithRSAEncryption.length;
-		} else if(KSDer.byteCompare(KSOid.MD5WithRSAEncryption, 0, src, pos, KSOid.MD5WithRSAEncryption.length) == 0) {
+			signatureAlgorithmOid = KSBizOid.SHA256WithRSAEncryption;
+			return KSBizOid.SHA256WithRSAEncryption.length;
+		} else if(KSDer.byteCompare(KSBizOid.MD5WithRSAEncryption, 0, src, pos, KSBizOid.MD5WithRSAEncryption.length) == 0) {
 			signatureAlgorithm = SignatureAlgorithmMd5Rsa;
-			signatureAlgorithmOid = KSOid.MD5WithRSAEncryption;
-			return KSOid.MD5WithRSAEncryption.length;
+			signatureAlgorithmOid = KSBizOid.MD5WithRSAEncryption;
+			return KSBizOid.MD5WithRSAEncryption.length;
 		}
 		else {
 			signatureAlgorithm = "Unknown";
@@ -176,7 +179,7 @@ public class KSX509 {
 
 	public int dIssuer(byte[] src, int pos) throws KSException {
 		
-		issuer = new KSX501Name(src, pos);
+		issuer = new KSBizX501Name(src, pos);
 		issuerDer = new byte[issuer.getNameLen()];
 		System.arraycopy(src, pos, issuerDer, 0, issuer.getNameLen());
 	
@@ -322,7 +325,7 @@ public class KSX509 {
 
 	public int dSubject(byte[] src, int pos) throws KSException {
 		
-		subject = new KSX501Name(src, pos);
+		subject = new KSBizX501Name(src, pos);
 		
 		subjectDer = new byte[subject.getNameLen()];
 		System.arraycopy(src, pos, subjectDer, 0, subject.getNameLen());
@@ -339,8 +342,8 @@ public class KSX509 {
 		
 		pos1 = pos + derType.ret;
 
-		if( KSDer.byteCompare(KSOid.subjectPublicKeyInfo, 0, src, pos1, KSOid.subjectPublicKeyInfo.length) == 0) {
-			pos1 += KSOid.subjectPublicKeyInfo.length;
+		if( KSDer.byteCompare(KSBizOid.subjectPublicKeyInfo, 0, src, pos1, KSBizOid.subjectPublicKeyInfo.length) == 0) {
+			pos1 += KSBizOid.subjectPublicKeyInfo.length;
 		}
 		else {
 			pos1 += dSubjectPublicKeyInfoKcdsa(src, pos1);
@@ -364,8 +367,8 @@ public class KSX509 {
 		derType = KSDer.dSEQUENCE(src, pos);		//SEQUENCE
 		pos1 += pos + derType.ret;
 		
-		if(KSDer.byteCompare(KSOid.subjectPublicKeyInfoKcdsa, 0, src, pos1, KSOid.subjectPublicKeyInfoKcdsa.length) == 0) {
-			pos1 += KSOid.subjectPublicKeyInfoKcdsa.length;
+		if(KSDer.byteCompare(KSBizOid.subjectPublicKeyInfoKcdsa, 0, src, pos1, KSBizOid.subjectPublicKeyInfoKcdsa.length) == 0) {
+			pos1 += KSBizOid.subjectPublicKeyInfoKcdsa.length;
 		}
 		else {
 			throw new KSException("Not supported oid");
@@ -405,8 +408,8 @@ public class KSX509 {
 		//AlgorithmIdentifier
 		KSDerType dsTyep;
 
-		if(KSDer.byteCompare(KSOid.SHA1WithRSAEncryption, 0, src, pos, KSOid.SHA1WithRSAEncryption.length) == 0) {
-			return KSOid.SHA1WithRSAEncryption.length;
+		if(KSDer.byteCompare(KSBizOid.SHA1WithRSAEncryption, 0, src, pos, KSBizOid.SHA1WithRSAEncryption.length) == 0) {
+			return KSBizOid.SHA1WithRSAEncryption.length;
 		}
 		else {
 			dsTyep = KSDer.dSEQUENCE(src, pos);

@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizOid;
+
 public class KSX509Extension {
 
 	public int ret;
@@ -52,8 +54,8 @@ public class KSX509Extension {
 		
 		pos1 = pos + derType.ret;
 		
-		if(KSDer.byteCompare(KSOid.authorityKeyIdentifier, 0, src, pos1, KSOid.authorityKeyIdentifier.length) == 0) {
-			pos1 += KSOid.authorityKeyIdentifier.length;
+		if(KSDer.byteCompare(KSBizOid.authorityKeyIdentifier, 0, src, pos1, KSBizOid.authorityKeyIdentifier.length) == 0) {
+			pos1 += KSBizOid.authorityKeyIdentifier.length;
 			derType = KSDer.dOCTETSTRING(src, pos1);
 			pos1 += derType.ret;
 			
@@ -72,16 +74,16 @@ public class KSX509Extension {
 			pos2 += derType.ret;
 			System.arraycopy(authorityKeyIdentifier, pos2, authorityKeyIdentifierHash, 0, derType.len);
 		}
-		else if(KSDer.byteCompare(KSOid.subjectKeyIdentifier, 0, src, pos1, KSOid.subjectKeyIdentifier.length) == 0) {
-			pos1 += KSOid.subjectKeyIdentifier.length;
+		else if(KSDer.byteCompare(KSBizOid.subjectKeyIdentifier, 0, src, pos1, KSBizOid.subjectKeyIdentifier.length) == 0) {
+			pos1 += KSBizOid.subjectKeyIdentifier.length;
 			derType = KSDer.dOCTETSTRING(src, pos1);
 			pos1 += derType.ret;
 			
 			subjectKeyIdentifier = new byte[derType.dest.length];
 			System.arraycopy(derType.dest, 0, subjectKeyIdentifier, 0, derType.dest.length);
 		}
-		else if(KSDer.byteCompare(KSOid.keyUsage, 0, src, pos1, KSOid.keyUsage.length) == 0) {
-			pos1 += KSOid.keyUsage.length;
+		else if(KSDer.byteCompare(KSBizOid.keyUsage, 0, src, pos1, KSBizOid.keyUsage.length) == 0) {
+			pos1 += KSBizOid.keyUsage.length;
 			
 			if(src[pos1] == 1)																// CRITICAL 존재
 				pos1 += KSDer.dBOOLEAN(src, pos1).ret;
@@ -92,8 +94,8 @@ public class KSX509Extension {
 			keyUsage = new byte[derType.dest.length];
 			System.arraycopy(derType.dest, 0, keyUsage, 0, derType.dest.length);
 		}
-		else if(KSDer.byteCompare(KSOid.certificatePolicies, 0, src, pos1, KSOid.certificatePolicies.length) == 0) {
-			pos1 += KSOid.certificatePolicies.length;
+		else if(KSDer.byteCompare(KSBizOid.certificatePolicies, 0, src, pos1, KSBizOid.certificatePolicies.length) == 0) {
+			pos1 += KSBizOid.certificatePolicies.length;
 			
 			if(src[pos1] == 1)																// CRITICAL 존재
 				pos1 += KSDer.dBOOLEAN(src, pos1).ret;
@@ -104,8 +106,8 @@ public class KSX509Extension {
 			
 			certificatePolicies = new KSCertificatePolicies(derType.dest);
 		}
-		else if(KSDer.byteCompare(KSOid.subjectAltName, 0, src, pos1, KSOid.subjectAltName.length) == 0) {
-			pos1 += KSOid.subjectAltName.length;
+		else if(KSDer.byteCompare(KSBizOid.subjectAltName, 0, src, pos1, KSBizOid.subjectAltName.length) == 0) {
+			pos1 += KSBizOid.subjectAltName.length;
 			
 			if(src[pos1] == 1)																// CRITICAL 존재
 				pos1 += KSDer.dBOOLEAN(src, pos1).ret;
@@ -116,8 +118,8 @@ public class KSX509Extension {
 			subjectAltName = new byte[derType.dest.length];
 			System.arraycopy(derType.dest, 0, subjectAltName, 0, derType.dest.length);
 		}
-		else if(KSDer.byteCompare(KSOid.issuerAltName, 0, src, pos1, KSOid.issuerAltName.length) == 0) {
-			pos1 += KSOid.issuerAltName.length;
+		else if(KSDer.byteCompare(KSBizOid.issuerAltName, 0, src, pos1, KSBizOid.issuerAltName.length) == 0) {
+			pos1 += KSBizOid.issuerAltName.length;
 
 			if(src[pos1] == 1)																// CRITICAL 존재
 				pos1 += KSDer.dBOOLEAN(src, pos1).ret;
@@ -128,8 +130,8 @@ public class KSX509Extension {
 			issuerAltName = new byte[derType.dest.length];
 			System.arraycopy(derType.dest, 0, issuerAltName, 0, derType.dest.length);
 		}
-		else if(KSDer.byteCompare(KSOid.crlDistributionPoint, 0, src, pos1, KSOid.crlDistributionPoint.length) == 0) {
-			pos1 += KSOid.crlDistributionPoint.length;
+		else if(KSDer.byteCompare(KSBizOid.crlDistributionPoint, 0, src, pos1, KSBizOid.crlDistributionPoint.length) == 0) {
+			pos1 += KSBizOid.crlDistributionPoint.length;
 
 			if(src[pos1] == 1)																// CRITICAL 존재
 				pos1 += KSDer.dBOOLEAN(src, pos1).ret;
@@ -140,8 +142,8 @@ public class KSX509Extension {
 			crlDistributionPoint = new byte[derType.dest.length];
 			System.arraycopy(derType.dest, 0, crlDistributionPoint, 0, derType.dest.length);
 		}
-		else if(KSDer.byteCompare(KSOid.authorityInfoAccess, 0, src, pos1, KSOid.authorityInfoAccess.length) == 0) {
-			pos1 += KSOid.authorityInfoAccess.length;
+		else if(KSDer.byteCompare(KSBizOid.authorityInfoAccess, 0, src, pos1, KSBizOid.authorityInfoAccess.length) == 0) {
+			pos1 += KSBizOid.authorityInfoAccess.length;
 
 			if(src[pos1] == 1)																// CRITICAL 존재
 				pos1 += KSDer.dBOOLEAN(src, pos1).ret;

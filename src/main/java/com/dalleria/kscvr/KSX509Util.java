@@ -1,5 +1,10 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizOid;
+import com.dalleria.ksbiz.crypto.KSBizPem;
+import com.dalleria.ksbiz.crypto.KSBizUtil;
+import com.dalleria.ksbiz.crypto.KSBizX501Name;
+
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.util.Calendar;
@@ -150,14 +155,14 @@ public class KSX509Util
 
     public int getRemain()
     {
-        return(KSUtil.diffTime("070127121200Z".getBytes(), notAfter));
+        return(KSBizUtil.diffTime("070127121200Z".getBytes(), notAfter));
     }
 
-    public String getCname(KSX501Name issuer)
+    public String getCname(KSBizX501Name issuer)
          throws UnsupportedEncodingException
     {
         byte[] cn =  getCn(issuer);
-        char[] utf8 = KSUtil.utf8_2_uni(cn,cn.length); 
+        char[] utf8 = KSBizUtil.utf8_2_uni(cn,cn.length); 
         String kscn = new String(utf8);
         int pos = kscn.indexOf("(");
         if (pos < 0) {
@@ -168,14 +173,14 @@ public class KSX509Util
         return(kscn);
     }
 
-    public String getUtf8EncodedCn(KSX501Name name) throws UnsupportedEncodingException
+    public String getUtf8EncodedCn(KSBizX501Name name) throws UnsupportedEncodingException
     {
         byte[] utf8cn =  name.cn;
-        char[] utf8 = KSUtil.utf8_2_uni(utf8cn , utf8cn .length);
+        char[] utf8 = KSBizUtil.utf8_2_uni(utf8cn , utf8cn .length);
         return(new String(utf8));
     }
 
-    public byte[] getCn(KSX501Name name)
+    public byte[] getCn(KSBizX501Name name)
          throws UnsupportedEncodingException
     {
         return(name.cn);
@@ -197,7 +202,7 @@ public class KSX509Util
         return getOu(subject, ecd, sep);
     }
 
-    public String getOu(KSX501Name issuer, String ecd, String sep)
+    public String getOu(KSBizX501Name issuer, String ecd, String sep)
          throws UnsupportedEncodingException
     {
         StringBuffer tmp = new StringBuffer();
@@ -226,17 +231,17 @@ public class KSX509Util
 
     public String getPolicyCode()
     {
-        return(KSHex.encodeLowerSpace(extension.certificatePolicies.a));
+        return(KSHex.encodeLowerSpace(extension.certificatePolicies.policyId));
     }
 
     public byte[] getOIDBytes() throws KSException
     {
-        return extension.certificatePolicies.a;
+        return extension.certificatePolicies.policyId;
     }
 
     public String getOID() throws KSException
     {
-        return getOID(extension.certificatePolicies.a);
+        return getOID(extension.certificatePolicies.policyId);
     }
 
     public String getOID(byte[] inbuf) throws KSException
@@ -304,37 +309,37 @@ public class KSX509Util
 
     public String getPolicy() throws KSException
     {
-        byte[] oid =  extension.certificatePolicies.a;
+        byte[] oid =  extension.certificatePolicies.policyId;
 
-        if (KSDer.byteCompare(oid, KSOid.PolicyYessignPersonal) == 0) {
+        if (KSDer.byteCompare(oid, KSBizOid.PolicyYessignPersonal) == 0) {
             return(new String("\ubc94\uc6a9\uac1c\uc778"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicyYessignBankInsur) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicyYessignBankInsur) == 0) {
             return(new String("\uc740\ud589\uac1c\uc778"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicyYessignLimitedUsage) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicyYessignLimitedUsage) == 0) {
             return(new String("\uc6a9\ub3c4\uc81c\ud55c\uc6a9"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicyYessignCreditCard) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicyYessignCreditCard) == 0) {
             return(new String("\uc2e0\uc6a9\uce74\ub4dc"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicySignkoreaSpecialPerson) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicySignkoreaSpecialPerson) == 0) {
             return(new String("\uc2a4\ud398\uc15c \uac1c\uc778"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicySignkoreaPubPerson) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicySignkoreaPubPerson) == 0) {
             return(new String("\ubc94\uc6a9\uac1c\uc778"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicySignkoreaPubBiz) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicySignkoreaPubBiz) == 0) {
             return(new String("\ubc94\uc6a9\uae30\uc5c5"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicySignkoreaBankInsur) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicySignkoreaBankInsur) == 0) {
             return(new String("\uc99d\uad8c/\ubcf4\ud5d8\uc6a9"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicySignkoreaCreditCard) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicySignkoreaCreditCard) == 0) {
             return(new String("\uc2e0\uc6a9\uce74\ub4dc"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicySignkoreaSilverPerson) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicySignkoreaSilverPerson) == 0) {
             return(new String("\uc2e4\ubc84 \uac1c\uc778"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicySigngatePubBiz) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicySigngatePubBiz) == 0) {
             return(new String("\ubc94\uc6a9\uae30\uc5c5"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicySigngatePubPerson) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicySigngatePubPerson) == 0) {
             return(new String("\ubc94\uc6a9\uac1c\uc778"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicySigngateBankPerson) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicySigngateBankPerson) == 0) {
             return(new String("\uc740\ud589\uac1c\uc778"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicySigngateBankLow) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicySigngateBankLow) == 0) {
             return(new String("\uc740\ud589\ubc95\uc778"));
-        } else if (KSDer.byteCompare(oid, KSOid.PolicySigngateCreditCard) == 0) {
+        } else if (KSDer.byteCompare(oid, KSBizOid.PolicySigngateCreditCard) == 0) {
             return(new String("\uc2e0\uc6a9\uce74\ub4dc"));
         } else {
             return(new String("\uc77c\ubc18\uc778\uc99d"));
@@ -351,7 +356,7 @@ public class KSX509Util
         return getOrg(subject);
     }
 
-    public String getOrg(KSX501Name issuer) throws UnsupportedEncodingException
+    public String getOrg(KSBizX501Name issuer) throws UnsupportedEncodingException
     {
         return(new String(issuer.o));
     }
@@ -445,7 +450,7 @@ public class KSX509Util
     public String getSubjectNameOnly()
     {
         byte[] cn = subject.cn;
-        char[] utf8 = KSUtil.utf8_2_uni(cn ,cn.length);
+        char[] utf8 = KSBizUtil.utf8_2_uni(cn ,cn.length);
         String name = new String(utf8);
 
         int pos = name.indexOf("(");
@@ -457,7 +462,7 @@ public class KSX509Util
         return(name);
     }
 
-    public String getDn(KSX501Name name)
+    public String getDn(KSBizX501Name name)
     {
         StringBuffer tmp = new StringBuffer();
         tmp.append(cnPrefix + new String(name.cn) + separator);
@@ -472,7 +477,7 @@ public class KSX509Util
         return tmp.toString();
     }
 
-    public byte[] getDnByteArray(KSX501Name name) throws UnsupportedEncodingException
+    public byte[] getDnByteArray(KSBizX501Name name) throws UnsupportedEncodingException
     {
         int pos=0;
         byte[] tmp = new byte[200];
@@ -509,7 +514,7 @@ public class KSX509Util
         return res;
     }
 
-    public String getDnUtf8(KSX501Name name)
+    public String getDnUtf8(KSBizX501Name name)
         throws UnsupportedEncodingException
     {
         StringBuffer tmp = new StringBuffer();
@@ -531,7 +536,7 @@ public class KSX509Util
 
     public String encodeUtf8(byte[] name) throws UnsupportedEncodingException
     {
-        char[] utf8 = KSUtil.utf8_2_uni(name,name.length);
+        char[] utf8 = KSBizUtil.utf8_2_uni(name,name.length);
         return(new String(utf8));
     }
 
@@ -589,7 +594,7 @@ public class KSX509Util
 
     public String getPEMCert() throws KSException
     {
-        return KSPem.encode("CERTIFICATE", cert);
+        return KSBizPem.encode("CERTIFICATE", cert);
     }
 
     public byte[] getTbsCertficate()

@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.ksbiz.crypto.KSBizFLogger;
+
 import java.util.StringTokenizer;
 
 /*!
@@ -24,13 +26,13 @@ public class KSXmlConfig
         String env;
             
         try {
-            KSLogger.setLogDir("current");
-            KSLogger.setLogExt("log");
-            KSLogger.setLogLevel("info");
+            KSBizFLogger.setLogDir("current");
+            KSBizFLogger.setLogExt("log");
+            KSBizFLogger.setLogLevel("info");
 
-            KSLogger.info("<logDir> = " + KSLogger.getLogDir());
-            KSLogger.info("<logExt> = " + KSLogger.getLogExt());
-            KSLogger.info("<logLevel> = " + KSLogger.getLogLevel());
+            KSBizFLogger.info("<logDir> = " + KSBizFLogger.getLogDir());
+            KSBizFLogger.info("<logExt> = " + KSBizFLogger.getLogExt());
+            KSBizFLogger.info("<logLevel> = " + KSBizFLogger.getLogLevel());
 
             // OCSP 요청 시 클라이언트 서명 유무 설정
             KSOcspProfile.setOCSPClientSign("on");
@@ -40,32 +42,32 @@ public class KSXmlConfig
                 // OCSP 클라이언트의 서명을 위한 인증서
                 env = System.getenv("KSBIZCONF_OCSPCERT");
                 KSOcspProfile.setSignCert_ENV(env);
-                KSLogger.info("<signCertName> = " + env);
+                KSBizFLogger.info("<signCertName> = " + env);
 
                 // OCSP 클라이언트의 서명을 위한 개인키
                 env = System.getenv("KSBIZCONF_OCSPPRIKEY");
                 KSOcspProfile.setSignPrikey_ENV(env);
-                KSLogger.info("<signPrikeyName> = " + env);
+                KSBizFLogger.info("<signPrikeyName> = " + env);
 
                 // 개인키의 비밀번호
                 env = System.getenv("KSBIZCONF_OCSPPRIKEYCODE");
                 KSOcspProfile.setSignPassCode(env);
-                KSLogger.info("<signPassCode> = ****");
+                KSBizFLogger.info("<signPassCode> = ****");
 
                 // OCSP 클라이언트의 서명을 위한 인증서
                 env = System.getenv("KSBIZCONF_OCSPCERT_YESSIGNFINANCE");
                 KSOcspProfile.setSignCert_YessignFinance_ENV(env);
-                KSLogger.info("<signCertName_YessignFinance> = " + env);
+                KSBizFLogger.info("<signCertName_YessignFinance> = " + env);
 
                 // OCSP 클라이언트의 서명을 위한 개인키
                 env = System.getenv("KSBIZCONF_OCSPPRIKEY_YESSIGNFINANCE");
                 KSOcspProfile.setSignPrikey_YessignFinance_ENV(env);
-                KSLogger.info("<signPrikeyName_YessignFinance> = " + env);
+                KSBizFLogger.info("<signPrikeyName_YessignFinance> = " + env);
 
                 // 개인키의 비밀번호
                 env = System.getenv("KSBIZCONF_OCSPPRIKEYCODE_YESSIGNFINANCE");
                 KSOcspProfile.setSignPassCode_YessignFinance(env);
-                KSLogger.info("<signPassCode_YessignFinance> = ****");
+                KSBizFLogger.info("<signPassCode_YessignFinance> = ****");
 
             }
 
@@ -76,14 +78,14 @@ public class KSXmlConfig
             KSOcspProfile.setCaIp(ip[0]);
             KSOcspProfile.setCaIpRemainder(ip[1]);
 
-            KSLogger.info("<caIp> = " + ip[0]);
-            KSLogger.info("<caIpRemainder> = " + ip[1]);
+            KSBizFLogger.info("<caIp> = " + ip[0]);
+            KSBizFLogger.info("<caIpRemainder> = " + ip[1]);
  
             // OCSP 서버 Port
             env = System.getenv("KSBIZCONF_OCSPCAPORT");
             KSOcspProfile.setCaPort(env);
 
-            KSLogger.info("<caPort> = " + env);
+            KSBizFLogger.info("<caPort> = " + env);
 
             // yessign 금융 OCSP 서버 IP
             env = System.getenv("KSBIZCONF_OCSPCAIP_YESSIGNFINANCE");
@@ -91,51 +93,51 @@ public class KSXmlConfig
 
             KSOcspProfile.setCaIp_YessignFinance(ip[0]);
 
-            KSLogger.info("<caIp_YessignFinance> = " + ip[0]);
+            KSBizFLogger.info("<caIp_YessignFinance> = " + ip[0]);
  
             // yessign 금융 OCSP 서버 Port
             env = System.getenv("KSBIZCONF_OCSPCAPORT_YESSIGNFINANCE");
             KSOcspProfile.setCaPort_YessignFinance(env);
 
-            KSLogger.info("<caPort_YessignFinance> = " + env);
+            KSBizFLogger.info("<caPort_YessignFinance> = " + env);
 
             // 사용자 OCSP 통신 포트
             KSOcspProfile.setMyPort("10019");
 
-            KSLogger.info("<myPort> = 10019");
+            KSBizFLogger.info("<myPort> = 10019");
 
             // 공인인증서 관련 모든 사용자 TimeOut 시간 (5초)
             KSOcspProfile.setTimeoutMilisec("5000");
 
-            KSLogger.info("<timoutMilisec> = 5000");
+            KSBizFLogger.info("<timoutMilisec> = 5000");
 
             // 수신 데이터에 대한 TimeOut 시간 (1초)
             KSOcspProfile.setOCSPServertimoutMilisec("1000");
 
-            KSLogger.info("<OCSPServertimoutMilisec> = 1000");
+            KSBizFLogger.info("<OCSPServertimoutMilisec> = 1000");
 
             // OCSP 프록시서버 ON, OFF 스위치
             env = System.getenv("KSBIZCONF_OCSPPROXYSWITCH");
             KSOcspProfile.setProxySwitch(env);
 
-            KSLogger.info("<proxySwitch> = " +env);
+            KSBizFLogger.info("<proxySwitch> = " +env);
 
             // OCSP 프록시서버 IP
             env = System.getenv("KSBIZCONF_OCSPPROXYSERVERIP");
             KSOcspProfile.setProxyserverIp(env);
 
-            KSLogger.info("<proxyserverIp> = " +env);
+            KSBizFLogger.info("<proxyserverIp> = " +env);
 
             // OCSP 프록시서버 Port
             env = System.getenv("KSBIZCONF_OCSPPROXYSERVERPORT");
             KSOcspProfile.setProxyserverPort(env);
 
-            KSLogger.info("<proxyserverPort> = " +env);
+            KSBizFLogger.info("<proxyserverPort> = " +env);
     
             //  인증서폐지 상태 점검을 on/off
             KSOcspProfile.setcertStatusisgoodSwitch("off");
             
-            KSLogger.info("<certStatusisgoodSwitch> = off");
+            KSBizFLogger.info("<certStatusisgoodSwitch> = off");
         }
 
         catch (KSException e) {

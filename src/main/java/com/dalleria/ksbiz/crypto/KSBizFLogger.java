@@ -127,4 +127,12 @@ public class KSBizFLogger {
     public static String getLogLevel() {
         return logLevel;
     }
+
+    public static void info(String msg) {
+        (logger != null ? logger : Logger.getLogger("")).info(msg);
+    }
+
+    public static void warning(Exception e) {
+        (logger != null ? logger : Logger.getLogger("")).log(Level.WARNING, e.getMessage(), e);
+    }
 }

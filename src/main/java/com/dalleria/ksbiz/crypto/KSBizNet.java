@@ -36,6 +36,16 @@ public class KSBizNet {
 		}
 	}
 
+	public KSBizNet(String ip, int port, int timeoutMs) throws KSBizException {
+		this(ip, port);
+		try {
+			cs.setSoTimeout(timeoutMs);
+		}
+		catch (SocketException e) {
+			throw new KSBizException("netOpen error : setSoTimeout " + timeoutMs);
+		}
+	}
+
 	public KSBizNet(String pvdIp, int pvdPort, String backupIp, int backupPort) throws KSBizException {
 		try {
 			InetAddress primaryIa = InetAddress.getByName(pvdIp);

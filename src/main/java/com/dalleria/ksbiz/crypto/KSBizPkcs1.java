@@ -255,17 +255,17 @@ public class KSBizPkcs1 implements Serializable {
 			if (bi.compare(m1, m1.length, m2, m2.length) < 0) {
 				/* add p to m1 until it is not less than m2 */
 				size = bi.add(m1, m1.length, priKey.p, priKey.pWordSize);
-				while (bi.compare(bi.b, size, m2, m2.length) < 0) {
-					size = bi.add(bi.b, size, priKey.p, priKey.pWordSize);
+				while (bi.compare(bi.sum, size, m2, m2.length) < 0) {
+					size = bi.add(bi.sum, size, priKey.p, priKey.pWordSize);
 				}
-				size = bi.sub(bi.b, size, m2, m2.length);
+				size = bi.sub(bi.sum, size, m2, m2.length);
 			}
 			else {
 				size = bi.sub(m1, m1.length, m2, m2.length);
 			}
 
 			/* h = (m1 - m2)*qInv mod p */
-			int[] h = bi.mult(bi.a, size, priKey.qInv, priKey.qInvWordSize);
+			int[] h = bi.mult(bi.difference, size, priKey.qInv, priKey.qInvWordSize);
 			int[] h1 = bi.modReduction(h, h.length, priKey.p, priKey.pWordSize);
 
 			/* m = m2 + h*q */
@@ -274,7 +274,7 @@ public class KSBizPkcs1 implements Serializable {
 			int size1;
 
 			m = new int[size1 = bi.add(m2, m2.length, h2, h2.length)];
-			System.arraycopy(bi.b, 0, m, 0, size1);
+			System.arraycopy(bi.sum, 0, m, 0, size1);
 		}
 		else {
 			/* m = c^d mod n */

@@ -121,7 +121,7 @@ public class KSBizX509Extension
 			derType = KSBizDer.dOCTETSTRING(infoByte, curPos);
 			curPos += derType.ret;
 			certificatePolicies = new KSBizCertificatePolicies(derType.dest);
-			certificatePolicies_CPSuri=certificatePolicies.b;
+			certificatePolicies_CPSuri=certificatePolicies.qualifierText;
 		}
 		else if((KSBizDer.byteCompare(KSBizOid.subjectAltName, 0, infoByte, curPos, KSBizOid.subjectAltName.length) == 0))
 		{

@@ -445,13 +445,13 @@ public class KSBizX509Util extends KSBizX509
 	
 	public String getPolicyCode()
 	{
-		String tmpValue = KSBizHex.encodeLowerSpace(extension.certificatePolicies.a);
+		String tmpValue = KSBizHex.encodeLowerSpace(extension.certificatePolicies.policyId);
 		return tmpValue;
 	}
 	
 	public byte[] getOIDBytes() throws KSBizException
 	{
-		return extension.certificatePolicies.a;
+		return extension.certificatePolicies.policyId;
 	}
 	
 	public byte[] getAIA() throws KSBizException
@@ -477,7 +477,7 @@ public class KSBizX509Util extends KSBizX509
 	
 	public String getOID() throws KSBizException
 	{
-		return getOID(extension.certificatePolicies.a);
+		return getOID(extension.certificatePolicies.policyId);
 	}
 	
 	public String getOID(byte[] encoding) throws KSBizException
@@ -611,7 +611,7 @@ public class KSBizX509Util extends KSBizX509
 	
 	public String getPolicy() throws KSBizException
 	{
-		byte[] policyOID = extension.certificatePolicies.a;
+		byte[] policyOID = extension.certificatePolicies.policyId;
 
 		if (KSBizDer.byteCompare(policyOID, KSBizOid.PolicyYessignPersonal) == 0)
 		{

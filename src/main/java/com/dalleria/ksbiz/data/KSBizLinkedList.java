@@ -9,13 +9,13 @@ import java.util.NoSuchElementException;
 public class KSBizLinkedList
 {
 	/** 리스트의 head */
-	private Node head;
+	private Cell head;
 	
 	/**  리스트의 tail */
-	private Node tail;
+	private Cell tail;
 	
 	/** 리스트의 cursor */
-	private Node cursor;
+	private Cell cursor;
 	
 	/** 리스트에 포함된 element 갯수 */
 	private int count;
@@ -55,7 +55,7 @@ public class KSBizLinkedList
 	 */
 	public Object currentElement()
 	{
-		Node current = current();
+		Cell current = current();
 		if (current == null)
 			throw new NoSuchElementException();
 		return current.value;
@@ -68,7 +68,7 @@ public class KSBizLinkedList
 	 */
 	public void insert(Object value)
 	{
-		Node node = new Node(value, current());
+		Cell node = new Cell(value, current());
 		if (cursor != null)
 		{
 			cursor.next = node;
@@ -92,7 +92,7 @@ public class KSBizLinkedList
 	 */
 	public void append(Object value)
 	{
-		Node node = new Node(value, null);
+		Cell node = new Cell(value, null);
 		if (head == null)
 		{
 			head = node;
@@ -112,7 +112,7 @@ public class KSBizLinkedList
 	 */
 	public Object remove()
 	{
-		Node current = current();
+		Cell current = current();
 		if (current == null)
 			throw new NoSuchElementException();
 		if (tail == current)
@@ -140,14 +140,14 @@ public class KSBizLinkedList
 	 */	
 	public Enumeration elements()
 	{
-      return new Enumerator(head);
+      return new CellEnumeration(head);
 	}
 	
 	/**
 	 * 리스트의 cursor 위치에 있는 Node를 구한다.
-	 * @return 리스트의 cursor 위치에 있는 Node
+	 * @return 리스트의 cursor 위치에 있는 Cell
 	 */	
-	private Node current()
+	private Cell current()
 	{
 		return (cursor == null) ? head : cursor.next;
 	}

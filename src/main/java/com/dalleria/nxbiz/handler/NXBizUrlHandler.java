@@ -3,7 +3,7 @@ package com.dalleria.nxbiz.handler;
 import com.dalleria.ksbiz.KSBizException;
 import com.dalleria.ksbiz.KSBiz_v2_Native;
 import com.dalleria.ksbiz.crypto.KSBizBase64;
-import com.dalleria.nxbiz.json.KSJSONObject;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class NXBizUrlHandler {
 	private int 		errorCode = 0;
 	private String		errorMsg = "Success";
 	
-	private KSJSONObject json = null;
+	private JSONObject json = null;
 	
 	private boolean 	initialized = false;
 	private int 		exchangeFlag = 0;				// 0 : cdata 사용, 1 : cdata 없음 또는 키 교환 완료
@@ -86,7 +86,7 @@ public class NXBizUrlHandler {
 		
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		try {
-			json = new KSJSONObject();
+			json = new JSONObject();
 			hashmap.put("nonce", new String(nonce));
 			hashmap.put("sid", new String(sid));
 			json.put("data", hashmap);
@@ -127,7 +127,7 @@ public class NXBizUrlHandler {
 		
 		
 		try {
-			json = new KSJSONObject(jsontext);
+			json = new JSONObject(jsontext);
 			sid = json.getString("sid");
 			data = json.getString("data");
 			
@@ -221,7 +221,7 @@ public class NXBizUrlHandler {
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		try {
 			hashmap.put("data", new String(enc_data_base64_encoded));
-			json = new KSJSONObject();
+			json = new JSONObject();
 			json.put("data", hashmap);
 		}
 		catch (Exception e) {
@@ -252,7 +252,7 @@ public class NXBizUrlHandler {
 		String data = "";
 		
 		try {
-			json = new KSJSONObject(jsontext);
+			json = new JSONObject(jsontext);
 			data = json.getString("data");
 		} catch (Exception e) {
 			errorCode = -10370;
@@ -293,7 +293,7 @@ public class NXBizUrlHandler {
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		try {
 			hashmap.put("data", new String(new_dec_data, DEFAULT_ENC_CHARSET));
-			json = new KSJSONObject();
+			json = new JSONObject();
 			json.put("data", hashmap);
 		}
 		catch (Exception e) {
@@ -352,7 +352,7 @@ public class NXBizUrlHandler {
 			System.out.println("invalid code");
 			break;
 		}
-		KSJSONObject json = new KSJSONObject();
+		JSONObject json = new JSONObject();
 		json.put("error", hashmap);
 		return json.toString();
 	}

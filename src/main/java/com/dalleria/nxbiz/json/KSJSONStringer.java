@@ -5,7 +5,7 @@ import java.io.StringWriter;
 /**
  * KSJSONStringer produces JSON text into a StringWriter.
  */
-public class KSJSONStringer extends KSJSONWriter {
+public class KSJSONStringer extends org.json.JSONWriter {
     /**
      * Make a fresh KSJSONStringer. It can be used to build one JSON text.
      */

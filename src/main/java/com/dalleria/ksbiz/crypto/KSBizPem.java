@@ -1,9 +1,11 @@
-package com.dalleria.kscvr;
+package com.dalleria.ksbiz.crypto;
+
+import com.dalleria.ksbiz.KSBizException;
 
 import java.io.IOException;
 import java.util.StringTokenizer;
 
-public class KSPem {
+public class KSBizPem {
 
 	/**
 	 * 
@@ -15,16 +17,16 @@ public class KSPem {
 	 * @param input
 	 *            raw data
 	 * @return PEM 포맷 문자열
-	 * @throws KSException
+	 * @throws KSBizException
 	 */
 	public static String encode(String pemheader, byte[] input)
-			throws KSException {
+			throws KSBizException {
 		// 입력 데이터 유효성 검사
 		if (input == null) {
-			throw new KSException("input is null.");
+			throw new KSBizException("input is null.");
 		}
 		if (pemheader == null) {
-			throw new KSException("pemheader is null.");
+			throw new KSBizException("pemheader is null.");
 		}
 
 		String output = "-----BEGIN ";
@@ -39,7 +41,7 @@ public class KSPem {
 		for (i = 0; i < (input.length / 48); i++) {
 			System.arraycopy(input, i * 48, b64dec, 0, 48);
 
-			byte[] b64enc = KSBase64.encode(b64dec);
+			byte[] b64enc = KSBizBase64.encode(b64dec);
 
 			output += new String(b64enc);
 			output += "\r\n";
@@ -51,7 +53,7 @@ public class KSPem {
 			byte[] b64mod = new byte[j];
 			System.arraycopy(input, i * 48, b64mod, 0, j);
 
-			byte[] b64enc = KSBase64.encode(b64mod);
+			byte[] b64enc = KSBizBase64.encode(b64mod);
 
 			output += new String(b64enc);
 			output += "\r\n";
@@ -77,7 +79,7 @@ public class KSPem {
 	public static byte[] decode(String input) throws Exception {
 		// 입력 데이터 유효성 검사
 		if (input == null) {
-			throw new KSException("input is null.");
+			throw new KSBizException("input is null.");
 		}
 
 		String target = "";
@@ -92,7 +94,7 @@ public class KSPem {
 		}
 
 		// 파싱된 body Base64 디코딩
-		byte[] b64dec = KSBase64.decode(target);
+		byte[] b64dec = KSBizBase64.decode(target);
 
 		return b64dec;
 	}
@@ -107,19 +109,19 @@ public class KSPem {
 	 * @param pemheader
 	 *            PEM 포맷 head
 	 * @return PEM 포맷 문자열
-	 * @throws KSException
+	 * @throws KSBizException
 	 */
 	public static String encodePemFile(String filename, String pemheader)
-			throws KSException, IOException {
+			throws KSBizException, IOException {
 		// 입력 데이터 유효성 검사
 		if (filename == null) {
-			throw new KSException("file name is null.");
+			throw new KSBizException("file name is null.");
 		}
 		if (pemheader == null) {
-			throw new KSException("pemheader is null.");
+			throw new KSBizException("pemheader is null.");
 		}
 
-		return encode(pemheader, KSUtil.readFile(filename));
+		return encode(pemheader, KSBizUtil.readFile(filename));
 	}
 
 	/**
@@ -134,12 +136,12 @@ public class KSPem {
 	public static void decodePemFile(String filename, String input)
 			throws Exception {
 		if (filename == null) {
-			throw new KSException("file name is null.");
+			throw new KSBizException("file name is null.");
 		}
 		if (input == null) {
-			throw new KSException("input cert is null.");
+			throw new KSBizException("input cert is null.");
 		}
 
-		KSUtil.saveFile(filename, decode(input));
+		KSBizUtil.saveFile(filename, decode(input));
 	}
 }
