@@ -1,0 +1,56 @@
+package com.dalleria.ksbiz;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Test support: the settings file of the native stand-in (named by KSBIZ_CONF, set by the pom),
+ * and the start of tests behind the licence check.
+ */
+public final class KSBizTestSupport {
+
+	public static final File WORK = new File("target/test-work");
+
+	private KSBizTestSupport() {
+	}
+
+	/** Writes the settings file: the defaults, then the given key/value pairs. */
+	public static void conf(String... keyValues) throws IOException {
+		Map<String, String> m = new LinkedHashMap<>();
+		m.put("paramName", "ksbizEnc");
+		m.put("certValidityOpt", "0");
+		m.put("envValidityOpt", "0");
+		m.put("xc3SupportOpt", "0");
+		for (int i = 0; i < keyValues.length; i += 2) {
+			m.put(keyValues[i], keyValues[i + 1]);
+		}
+		StringBuilder sb = new StringBuilder();
+		m.forEach((k, v) -> sb.append(k).append('=').append(v).append('\n'));
+		File f = new File(System.getenv("KSBIZ_CONF"));
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+		WORK.mkdirs();
+	}
+
+	/**
+	 * Tests begin behind the licence check (PLAN.md): the test's own code marks the library as
+	 * initialised, after which libInit() takes that path and returns.
+	 */
+	public static KSBiz_v2 initialised() throws Exception {
+		setInitialised(true);
+		KSBiz_v2 ks = new KSBiz_v2();
+		ks.libInit();
+		return ks;
+	}
+
+	public static void setInitialised(boolean value) throws Exception {
+		Field e = KSBiz_v2.class.getDeclaredField("e");
+		e.setAccessible(true);
+		e.set(null, value);
+	}
+}
