@@ -116,7 +116,7 @@ public class KSBizIniCr {
 				errorMsg = "checkCertStatus : " + "getRAIp() returned : " + ret;
 				return;
 			}
-			String strRAIp = new String(cbRAIP);
+			String strRAIp = new String(cbRAIP).trim();
 			ret = 0;
 			if ((ret = KSBiz_v2_Native.getCRPort()) < 0) {
 				errorCode = -10339;

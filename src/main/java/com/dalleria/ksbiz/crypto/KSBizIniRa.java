@@ -463,7 +463,7 @@ public class KSBizIniRa
 			errorMsg = "checkCertStatus : getRAIp() returned : " + ret;
 			return;
 		}
-		crIp = new String(result);
+		crIp = new String(result).trim();
 		crPort = KSBiz_v2_Native.getCRPort();
 		if (crPort < 0)
 		{

@@ -450,7 +450,7 @@ public class KSBizOcsp
         	point += this.dRevokedInfo(tmps, point);
         } else if (derType.spec == 0x02) {
         	ocspResponse.certStatus = 2;  // unknown
-        	point += 2;  // NULL이므로 0500. 뒷 부분은 패스
+        	point += derType.len;  // NULL이므로 0500. 뒷 부분은 패스
         } else {
             throw new KSBizException("undefined CertStatus : " + derType.spec);
         }

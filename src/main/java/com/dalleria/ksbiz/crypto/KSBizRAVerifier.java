@@ -61,7 +61,7 @@ public class KSBizRAVerifier{
 			   String szErr="verifyPVD() : getRAIp() returned : "+ -10249;
 					throw new KSBizException(szErr, -10249);
 			}
-			String szIP= new String(szRAIP);
+			String szIP= new String(szRAIP).trim();
 			
 			// get RA Port
 			if((nRAPort=KSBiz_v2_Native.getRAPort()) < 0)
@@ -101,7 +101,7 @@ public class KSBizRAVerifier{
 				String szErr="verifyPVD() : getCRIp() returned : "+ -10271;
 				throw new KSBizException(szErr, -10271);
 			}
-			szCrIP= new String(szCRIP);
+			szCrIP= new String(szCRIP).trim();
 			
 			//get CRPort
 			if((nCRPort=KSBiz_v2_Native.getCRPort()) < 0)
