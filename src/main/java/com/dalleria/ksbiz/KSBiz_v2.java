@@ -6351,7 +6351,7 @@ public class KSBiz_v2 implements Serializable {
             return "";
         }
 
-        byte temp1[] = new byte[msg.length() + 100];
+        byte temp1[] = new byte[msg.getBytes().length + 100];
         
         if((result = KSBiz_v2_Native.encryptMsg(temp1, msg.getBytes(), msg.getBytes().length, 
                 symKey, symKey.length, recvCert, recvCert.length, mode)) < 0){
@@ -6479,7 +6479,7 @@ public class KSBiz_v2 implements Serializable {
             return "";
         }
 
-        byte temp1[] = new byte[msg.length() + 100];
+        byte temp1[] = new byte[msg.getBytes().length + 100];
         
         if((result = KSBiz_v2_Native.encryptSym(temp1, msg.getBytes(), msg.getBytes().length, 
                 symKey, symKey.length, IV, IV.length, mode)) < 0){
