@@ -36,6 +36,7 @@
 #define E_NOTFOUND -9008 /* the requested item is not in the data */
 #define E_RANDOM   -9009 /* /dev/urandom unreadable */
 #define E_VALUE    -9010 /* a numeric setting is not a number */
+#define E_CHANNEL  -9011 /* no key-exchange channel in the context (none made, or reset) */
 #define E_SID      -114  /* NX: SID differs from the one nxSid() issued (NXBizUrlHandler) */
 
 #define LINE 4096
@@ -786,10 +787,25 @@ NATIVE(jint, encrypt)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyteArray out, j
 	{ return pass(env, out, in, inLen); }
 NATIVE(jint, decrypt)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyteArray out, jbyteArray in, jint inLen)
 	{ return pass(env, out, in, inLen); }
+
+/* The channel key, kept at the start of ctx by genServerFinishedMsg: the channel
+   messages need it, so KSBiz_v2.resetBiz() (ctx zeroed) closes the channel. */
+static const char CHANNEL_KEY[] = "KSB_v2_jni stand-in channel";
+
+static int channel_open(JNIEnv *env, jbyteArray ctx)
+{
+	char k[sizeof CHANNEL_KEY - 1];
+
+	if (ctx == NULL || (*env)->GetArrayLength(env, ctx) < (jsize)sizeof k)
+		return 0;
+	(*env)->GetByteArrayRegion(env, ctx, 0, (jsize)sizeof k, (jbyte *)k);
+	return memcmp(k, CHANNEL_KEY, sizeof k) == 0;
+}
+
 NATIVE(jint, symEnCryptMsg)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyteArray out, jbyteArray in, jint inLen)
-	{ return pass(env, out, in, inLen); }
+	{ return channel_open(env, ctx) ? pass(env, out, in, inLen) : E_CHANNEL; }
 NATIVE(jint, symDeCryptMsg)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyteArray out, jbyteArray in, jint inLen)
-	{ return pass(env, out, in, inLen); }
+	{ return channel_open(env, ctx) ? pass(env, out, in, inLen) : E_CHANNEL; }
 NATIVE(jint, decryptNX)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyteArray out, jbyteArray in, jint inLen)
 	{ return pass(env, out, in, inLen); }
 NATIVE(jint, envenc)(JNIEnv *env, jclass cls, jbyteArray out, jbyteArray in, jint inLen, jbyteArray cert, jint certLen)
@@ -1098,7 +1114,7 @@ NATIVE(jint, genServerValueMsg)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyteAr
 	jbyteArray clientRandom, jint n) { return pass(env, out, clientRandom, n); }
 
 /* New protocol, ServerFinished: the client's 229-byte key-exchange message
-   repeated or cut to the 133 bytes the caller allocates. */
+   repeated or cut to the 133 bytes the caller allocates; the channel key goes into ctx. */
 NATIVE(jint, genServerFinishedMsg)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyteArray out,
 	jbyteArray clientKef, jint n)
 {
@@ -1110,6 +1126,8 @@ NATIVE(jint, genServerFinishedMsg)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyt
 	for (i = 0; i < 133; i++)
 		msg[i] = p[i % len];
 	free(p);
+	if (ctx != NULL && (*env)->GetArrayLength(env, ctx) >= (jsize)sizeof CHANNEL_KEY)
+		(*env)->SetByteArrayRegion(env, ctx, 0, (jsize)sizeof CHANNEL_KEY - 1, (const jbyte *)CHANNEL_KEY);
 	return give(env, out, msg, 133);
 }
 
