@@ -377,10 +377,16 @@ static int cms_parse(const unsigned char *p, int len, struct cms *c)
 	int sdl, vl, el, tl, tag;
 
 	memset(c, 0, sizeof *c);
-	if (expect(&p, &len, 0x30, &v, &vl) != 0 || expect(&v, &vl, 0x06, &t, &tl) != 0
+	if (expect(&p, &len, 0x30, &v, &vl) != 0)
+		return E_DER;
+	if (vl > 0 && v[0] == 0x02) {   /* a bare SignedData, as verify_smartBank's caller reads it */
+		sd = v;
+		sdl = vl;
+	} else if (expect(&v, &vl, 0x06, &t, &tl) != 0
 	    || tl != sizeof OID_SIGNED_DATA || memcmp(t, OID_SIGNED_DATA, tl) != 0
-	    || expect(&v, &vl, 0xa0, &t, &tl) != 0 || expect(&t, &tl, 0x30, &sd, &sdl) != 0
-	    || expect(&sd, &sdl, 0x02, &v, &vl) != 0 || expect(&sd, &sdl, 0x31, &v, &vl) != 0
+	    || expect(&v, &vl, 0xa0, &t, &tl) != 0 || expect(&t, &tl, 0x30, &sd, &sdl) != 0)
+		return E_DER;
+	if (expect(&sd, &sdl, 0x02, &v, &vl) != 0 || expect(&sd, &sdl, 0x31, &v, &vl) != 0
 	    || expect(&sd, &sdl, 0x30, &e, &el) != 0 || expect(&e, &el, 0x06, &v, &vl) != 0)
 		return E_DER;
 	if (el > 0) {                   /* [0] eContent: an OCTET STRING's value, else the whole TLV */
