@@ -114,13 +114,8 @@ public class KSBizVerifyTest {
 		signerAndText(ks);
 		assertEquals(kst(TIME), ks.getSigningTime());
 
-		String loginOpt = System.getenv("KSBIZCONF_VERIFYLOGINCERTCHECK");
-		ks.verifyEnvoption(b64(signed), 0);
-		if (loginOpt == null) {
-			assertEquals(-10445, ks.getErrorCode());
-		} else {
-			signerAndText(ks);
-		}
+		ks.verifyEnvoption(b64(signed), 0); // KSBIZCONF_VERIFYLOGINCERTCHECK=0 (pom)
+		signerAndText(ks);
 
 		// a PDF signature: detached, its messageDigest attribute is the file's hash
 		byte[] pdf = "%PDF-1.7 ...".getBytes();
