@@ -249,6 +249,7 @@ public class KSBizCertStatusTest {
 		assertEquals("0$-$-$-$05$" + 0x2001 + "$user01$-$-$-$-$10$-$-$", ks.getResCertStatus("RES"));
 		assertEquals("", ks.getCertStatusMsg("STATUS"));
 		assertEquals(-10318, ks.getErrorCode());
+		// yessign certificates are asked at the CR address too (KSBizIniRa), which does not list this one
 		assertEquals(-10330, code(ks, () -> ks.checkCertStatus(idn, yrevoked.der())));
 	}
 
