@@ -6237,7 +6237,7 @@ public class KSBiz_v2 implements Serializable {
             return "";
         }
 
-        byte temp1[] = new byte[input.length() + 100];
+        byte temp1[] = new byte[input.getBytes().length + 100];
 
         if((result = KSBiz_v2_Native.encrypt(a, temp1, input.getBytes(), input.getBytes().length)) < 0){
             p = result;

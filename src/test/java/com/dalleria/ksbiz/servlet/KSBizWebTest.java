@@ -170,8 +170,8 @@ public class KSBizWebTest {
 		String serverMsg = server.serverFinal(clientMsg);
 		client.clientFinal(serverMsg);
 		assertTrue(client.getErrorMsg(), client.getErrorCode() >= 0);
-		String cipher = client.encrypt("account=1234-5678&amount=10000");
-		assertEquals("account=1234-5678&amount=10000", server.decrypt(cipher));
+		String text = "account=1234-5678&memo=" + "가나다라마바사아자차카타파하".repeat(5);
+		assertEquals(text, server.decrypt(client.encrypt(text)));
 		server.serverFinal(null);
 		assertEquals(-10092, server.getErrorCode());
 	}
