@@ -9,7 +9,6 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -83,14 +82,7 @@ public class KSBizCryptoFileTest {
 	// envValidityOpt=1: envdec CRL-checks the recipient certificate first (offline CRL in the certificate store)
 	@Test
 	public void envdecChecksCrl() throws Exception {
-		File store = new File(KSBizTestSupport.WORK, "envstore");
-		StringBuilder sha1 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(CRLDP.getBytes())) {
-			sha1.append(String.format("%02x", b));
-		}
-		File dir = new File(store, "crl/" + sha1);
-		dir.mkdirs();
-		Files.write(new File(dir, "cert.crl").toPath(), TestPki.crl(ca, BigInteger.valueOf(3)));
+		File store = KSBizTestSupport.crlStore("envstore", CRLDP, TestPki.crl(ca, BigInteger.valueOf(3)));
 		KSBizTestSupport.conf("envValidityOpt", "1", "certStorePath", store.getPath(), "crlCacheOpt", "3");
 
 		assertArrayEquals(DATA, ks.envdec(ks.envenc(DATA, cert), cert, key, PW));

@@ -16,7 +16,6 @@ import java.math.BigInteger;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
@@ -98,14 +97,7 @@ public class KSBizMyDataTest {
 		assertEquals(-10801, ks.getErrorCode());
 
 		// certValidityOpt=1: the signer certificate is CRL-checked (offline CRL in the certificate store)
-		File store = new File(KSBizTestSupport.WORK, "mydatastore");
-		StringBuilder sha1 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(CRLDP.getBytes())) {
-			sha1.append(String.format("%02x", b));
-		}
-		File dir = new File(store, "crl/" + sha1);
-		dir.mkdirs();
-		Files.write(new File(dir, "cert.crl").toPath(), TestPki.crl(ca, BigInteger.valueOf(2)));
+		File store = KSBizTestSupport.crlStore("mydatastore", CRLDP, TestPki.crl(ca, BigInteger.valueOf(2)));
 		KSBizTestSupport.conf("certValidityOpt", "1", "certStorePath", store.getPath(), "crlCacheOpt", "3");
 
 		ks.verify_myData(signed(hong, "consent"), "consent-nonce", request, nonce);

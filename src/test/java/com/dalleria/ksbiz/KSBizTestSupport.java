@@ -3,6 +3,7 @@ package com.dalleria.ksbiz;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -52,5 +53,18 @@ public final class KSBizTestSupport {
 		Field e = KSBiz_v2.class.getDeclaredField("e");
 		e.setAccessible(true);
 		e.set(null, value);
+	}
+
+	/** A certificate store under WORK holding one CRL where the CRL checks look for it: crl/<sha1 hex of the CRL DP>/cert.crl. */
+	public static File crlStore(String name, String crlDp, byte[] crl) throws Exception {
+		File store = new File(WORK, name);
+		StringBuilder sha1 = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-1").digest(crlDp.getBytes())) {
+			sha1.append(String.format("%02x", b));
+		}
+		File dir = new File(store, "crl/" + sha1);
+		dir.mkdirs();
+		Files.write(new File(dir, "cert.crl").toPath(), crl);
+		return store;
 	}
 }
