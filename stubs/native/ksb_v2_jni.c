@@ -1,8 +1,11 @@
 /*
  * Stand-in for libKSB_v2_jni, the maker's native library behind
- * com.dalleria.ksbiz.KSBiz_v2_Native. It does no cryptography: bytes pass
- * through unchanged (buffer to buffer, file to file), "verify" walks the DER of
- * a CMS SignedData without checking any signature, and the settings come from a
+ * com.dalleria.ksbiz.KSBiz_v2_Native. Envelope, encryption, signing and
+ * compression do no cryptography: bytes pass through unchanged (buffer to
+ * buffer, file to file). Verdicts and standard values are computed: the verify
+ * functions check the CMS or PKCS#1 signature, the identity (VID) functions
+ * apply KISA's rule and digest is SHA-256, the cryptography handed to the JDK's
+ * java.security through JNI. The settings come from a
  * key=value file named by the environment variable KSBIZ_CONF (sample:
  * stubs/native/ksbiz.conf). The licence is never checked here:
  * getLicensecheck() always returns -1, so KSBiz_v2.libInit() runs the Java check.
@@ -37,6 +40,8 @@
 #define E_RANDOM   -9009 /* /dev/urandom unreadable */
 #define E_VALUE    -9010 /* a numeric setting is not a number */
 #define E_CHANNEL  -9011 /* no key-exchange channel in the context (none made, or reset) */
+#define E_SIG      -9012 /* the signature does not verify (or its signer certificate is missing) */
+#define E_VID      -9013 /* the identity (VID) does not match */
 #define E_SID      -114  /* NX: SID differs from the one nxSid() issued (NXBizUrlHandler) */
 
 #define LINE 4096
@@ -361,8 +366,9 @@ static int find_tag(const unsigned char *p, int len, int want, const unsigned ch
 struct cms {
 	const unsigned char *content;   /* encapsulated content, NULL if detached */
 	const unsigned char *cert;      /* first certificate (whole TLV), NULL if none */
+	const unsigned char *certs;     /* content of [0] certificates, NULL if none */
 	const unsigned char *signer;    /* content of the first SignerInfo, NULL if none */
-	int content_len, cert_len, signer_len;
+	int content_len, cert_len, certs_len, signer_len;
 };
 
 static const unsigned char OID_SIGNED_DATA[] = { 0x2a, 0x86, 0x48, 0x86, 0xf7, 0x0d, 0x01, 0x07, 0x02 };
@@ -400,7 +406,8 @@ static int cms_parse(const unsigned char *p, int len, struct cms *c)
 	if (sdl > 0 && sd[0] == 0xa0) { /* certificates: keep the first */
 		if (expect(&sd, &sdl, 0xa0, &v, &vl) != 0)
 			return E_DER;
-		c->cert = v;
+		c->certs = c->cert = v;
+		c->certs_len = vl;
 		if (next(&v, &vl, &tag, &t, &tl) != 0)
 			return E_DER;
 		c->cert_len = (int)(v - c->cert);
@@ -658,6 +665,289 @@ static int json_string(const char *s, const char *end, jchar *out)
 	return s < end ? n : -1;
 }
 
+/* ------------------------------------- JDK cryptography (java.security) */
+
+/* A Java byte[] holding n bytes of p. */
+static jbyteArray jbytes(JNIEnv *env, const void *p, int n)
+{
+	jbyteArray a = (*env)->NewByteArray(env, n);
+
+	if (a != NULL)
+		(*env)->SetByteArrayRegion(env, a, 0, n, (const jbyte *)p);
+	return a;
+}
+
+/* The method name (signature sig) of obj's class; NULL for a null obj or after an exception. */
+static jmethodID jmethod(JNIEnv *env, jobject obj, const char *name, const char *sig)
+{
+	return obj == NULL || (*env)->ExceptionCheck(env) ? NULL
+	       : (*env)->GetMethodID(env, (*env)->GetObjectClass(env, obj), name, sig);
+}
+
+/* obj.name(arg) for a method returning an object (a method without argument ignores arg). */
+static jobject jcall(JNIEnv *env, jobject obj, const char *name, const char *sig, jobject arg)
+{
+	jmethodID id = jmethod(env, obj, name, sig);
+
+	return id == NULL ? NULL : (*env)->CallObjectMethod(env, obj, id, arg);
+}
+
+/* The same for a void method: 1 when it returned without an exception. */
+static int jrun(JNIEnv *env, jobject obj, const char *name, const char *sig, jobject arg)
+{
+	jmethodID id = jmethod(env, obj, name, sig);
+
+	if (id != NULL)
+		(*env)->CallVoidMethod(env, obj, id, arg);
+	return id != NULL && !(*env)->ExceptionCheck(env);
+}
+
+/* cls.getInstance(name), as java.security makes MessageDigest, Signature and the others. */
+static jobject jinstance(JNIEnv *env, const char *cls, const char *name)
+{
+	char sig[96];
+	jclass c;
+	jmethodID id;
+	jstring s;
+
+	snprintf(sig, sizeof sig, "(Ljava/lang/String;)L%s;", cls);
+	if ((c = (*env)->FindClass(env, cls)) == NULL || (id = (*env)->GetStaticMethodID(env, c, "getInstance", sig)) == NULL
+	    || (s = (*env)->NewStringUTF(env, name)) == NULL)
+		return NULL;
+	return (*env)->CallStaticObjectMethod(env, c, id, s);
+}
+
+/* Ends the calls begun with PushLocalFrame: frees their local references; a
+   Java exception is cleared and makes the result a failure (0). */
+static int jdone(JNIEnv *env, int ok)
+{
+	if ((*env)->ExceptionCheck(env)) {
+		(*env)->ExceptionClear(env);
+		ok = 0;
+	}
+	(*env)->PopLocalFrame(env, NULL);
+	return ok;
+}
+
+/* MessageDigest.getInstance(alg).digest(data) into md (64 bytes); its length, or E_SIG. */
+static int jdigest(JNIEnv *env, const char *alg, const unsigned char *p, int n, unsigned char *md)
+{
+	jobject m;
+	jbyteArray in, out = NULL;
+	int len = 0;
+
+	if ((*env)->PushLocalFrame(env, 16) != 0)
+		return E_SIG;
+	if ((m = jinstance(env, "java/security/MessageDigest", alg)) != NULL && (in = jbytes(env, p, n)) != NULL
+	    && (out = jcall(env, m, "digest", "([B)[B", in)) != NULL && (len = (*env)->GetArrayLength(env, out)) <= 64)
+		(*env)->GetByteArrayRegion(env, out, 0, len, (jbyte *)md);
+	return jdone(env, out != NULL && len <= 64) ? len : E_SIG;
+}
+
+/* Does sig verify over data with the public key of cert (DER or PEM)? alg is a
+   JCA signature name; pss, when given, the DER of its RSASSA-PSS-params. 0 or E_SIG. */
+static int jverify(JNIEnv *env, const char *alg, const unsigned char *pss, int pssLen, const unsigned char *cert,
+		   int certLen, const unsigned char *data, int dataLen, const unsigned char *sig, int sigLen)
+{
+	jclass bis;
+	jmethodID id;
+	jobject cf, in, key, s, ap;
+	int ok = 0;
+
+	if ((*env)->PushLocalFrame(env, 32) != 0)
+		return E_SIG;
+	if ((cf = jinstance(env, "java/security/cert/CertificateFactory", "X.509")) != NULL
+	    && (bis = (*env)->FindClass(env, "java/io/ByteArrayInputStream")) != NULL
+	    && (id = (*env)->GetMethodID(env, bis, "<init>", "([B)V")) != NULL
+	    && (in = (*env)->NewObject(env, bis, id, jbytes(env, cert, certLen))) != NULL
+	    && (key = jcall(env, jcall(env, cf, "generateCertificate",
+				       "(Ljava/io/InputStream;)Ljava/security/cert/Certificate;", in),
+			    "getPublicKey", "()Ljava/security/PublicKey;", NULL)) != NULL
+	    && (s = jinstance(env, "java/security/Signature", alg)) != NULL
+	    && (pss == NULL || ((ap = jinstance(env, "java/security/AlgorithmParameters", "RSASSA-PSS")) != NULL
+				&& jrun(env, ap, "init", "([B)V", jbytes(env, pss, pssLen))
+				&& jrun(env, s, "setParameter", "(Ljava/security/spec/AlgorithmParameterSpec;)V",
+					jcall(env, ap, "getParameterSpec",
+					      "(Ljava/lang/Class;)Ljava/security/spec/AlgorithmParameterSpec;",
+					      (*env)->FindClass(env, "java/security/spec/PSSParameterSpec")))))
+	    && jrun(env, s, "initVerify", "(Ljava/security/PublicKey;)V", key)
+	    && jrun(env, s, "update", "([B)V", jbytes(env, data, dataLen))
+	    && (id = jmethod(env, s, "verify", "([B)Z")) != NULL)
+		ok = (*env)->CallBooleanMethod(env, s, id, jbytes(env, sig, sigLen));
+	return jdone(env, ok) ? 0 : E_SIG;
+}
+
+/* RSASSA-PSS-params with SHA-256, MGF1 with SHA-256 and a 32-byte salt. */
+static const unsigned char PSS_SHA256[] = {
+	0x30, 0x34, 0xa0, 0x0f, 0x30, 0x0d, 0x06, 0x09, 0x60, 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x01, 0x05, 0x00,
+	0xa1, 0x1c, 0x30, 0x1a, 0x06, 0x09, 0x2a, 0x86, 0x48, 0x86, 0xf7, 0x0d, 0x01, 0x01, 0x08, 0x30, 0x0d, 0x06, 0x09,
+	0x60, 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x01, 0x05, 0x00, 0xa2, 0x03, 0x02, 0x01, 0x20,
+};
+
+static const unsigned char OID_SHA1[] = { 0x2b, 0x0e, 0x03, 0x02, 0x1a };
+/* .1 sha256, .2 sha384, .3 sha512, .4 sha224 */
+static const unsigned char OID_SHA2[] = { 0x60, 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02 };
+/* .1 rsaEncryption, .5 sha1WithRSAEncryption, .10 RSASSA-PSS, .11-.14 sha256/384/512/224WithRSAEncryption */
+static const unsigned char OID_PKCS1[] = { 0x2a, 0x86, 0x48, 0x86, 0xf7, 0x0d, 0x01, 0x01 };
+static const char *const MD[] = { "SHA-1", "SHA-256", "SHA-384", "SHA-512", "SHA-224" };
+
+/* Index in MD of a digest algorithm OID (content), or -1. */
+static int md_index(const unsigned char *oid, int len)
+{
+	if (len == sizeof OID_SHA1 && memcmp(oid, OID_SHA1, len) == 0)
+		return 0;
+	if (len == sizeof OID_SHA2 + 1 && memcmp(oid, OID_SHA2, sizeof OID_SHA2) == 0 && oid[len - 1] >= 1 && oid[len - 1] <= 4)
+		return oid[len - 1];
+	return -1;
+}
+
+/* The last arc of a PKCS#1 algorithm OID (content), or -1. */
+static int pkcs1_arc(const unsigned char *oid, int len)
+{
+	return len == sizeof OID_PKCS1 + 1 && memcmp(oid, OID_PKCS1, sizeof OID_PKCS1) == 0 ? oid[len - 1] : -1;
+}
+
+/* The JCA name of an RSA signature algorithm OID ("SHA256withRSA", "RSASSA-PSS");
+   rsaEncryption takes the digest md. -1 when unknown. */
+static int sig_name(const unsigned char *oid, int len, int md, char *name)
+{
+	int x = pkcs1_arc(oid, len);
+
+	if (x == 10) {
+		strcpy(name, "RSASSA-PSS");
+		return 0;
+	}
+	md = x == 1 ? md : x == 5 ? 0 : (x >= 11 && x <= 14) ? x - 10 : -1;
+	if (md < 0)
+		return -1;
+	sprintf(name, "SHA%swithRSA", MD[md] + 4);
+	return 0;
+}
+
+/* Checks the first SignerInfo of c: its certificate (issuer and serial as the
+   SignerInfo's, else the first) goes to *cert. With signed attributes the
+   messageDigest must be the digest of the content (not checked when the content
+   is detached and not given) and the signature is over their DER (SET); without,
+   over the content. 0 or E_SIG. */
+static int cms_check(JNIEnv *env, const struct cms *c, const unsigned char *content, int contentLen,
+		     const unsigned char **cert, int *certLen)
+{
+	const unsigned char *p = c->signer, *sid, *is, *sn, *dalg, *salg, *sig, *attrs = NULL, *a, *o, *v, *x, *f[3];
+	int len = c->signer_len, sidl, isl, snl, dal, sal, sigl, al = 0, ol, vl, xl, fl[3], tag, sidtag, md, n;
+	unsigned char *data = NULL, dg[64];
+	char name[16];
+
+	if (p == NULL || next(&p, &len, &tag, &v, &vl) != 0 || next(&p, &len, &sidtag, &sid, &sidl) != 0
+	    || expect(&p, &len, 0x30, &dalg, &dal) != 0)
+		return E_SIG;
+	if (len > 0 && p[0] == 0xa0) {
+		attrs = p;
+		if (next(&p, &len, &tag, &a, &al) != 0)
+			return E_SIG;
+	}
+	if (expect(&p, &len, 0x30, &salg, &sal) != 0 || expect(&p, &len, 0x04, &sig, &sigl) != 0)
+		return E_SIG;
+	*cert = c->cert;
+	*certLen = c->cert_len;
+	if (sidtag == 0x30 && expect(&sid, &sidl, 0x30, &is, &isl) == 0 && expect(&sid, &sidl, 0x02, &sn, &snl) == 0)
+		for (x = c->certs, xl = c->certs_len; xl > 0 && (o = x, next(&x, &xl, &tag, &v, &vl) == 0);)
+			if (cert_fields(o, (int)(x - o), f, fl) == 0 && fl[0] == snl && fl[1] == isl
+			    && memcmp(f[0], sn, snl) == 0 && memcmp(f[1], is, isl) == 0) {
+				*cert = o;
+				*certLen = (int)(x - o);
+			}
+	if (*cert == NULL || expect(&dalg, &dal, 0x06, &o, &ol) != 0 || (md = md_index(o, ol)) < 0
+	    || expect(&salg, &sal, 0x06, &o, &ol) != 0 || sig_name(o, ol, md, name) != 0)
+		return E_SIG;
+	if (strcmp(name, "RSASSA-PSS") != 0)
+		salg = NULL;                            /* else: its parameters */
+	if (attrs == NULL)
+		return content == NULL ? E_SIG
+				       : jverify(env, name, salg, sal, *cert, *certLen, content, contentLen, sig, sigl);
+	if (attr_value(a, al, OID_MESSAGE_DIGEST, sizeof OID_MESSAGE_DIGEST, &x, &xl) != 0
+	    || (content != NULL && (jdigest(env, MD[md], content, contentLen, dg) != xl || memcmp(dg, x, xl) != 0))
+	    || (data = malloc((size_t)(n = (int)(a - attrs) + al))) == NULL)
+		return E_SIG;
+	memcpy(data, attrs, n);                         /* the whole [0], signed as a SET */
+	data[0] = 0x31;
+	n = jverify(env, name, salg, sal, *cert, *certLen, data, n, sig, sigl);
+	free(data);
+	return n;
+}
+
+/* Parses the SignedData in a Java byte[] and checks it (cms_check) over the
+   content given (detached), else its own. The caller frees *buf. */
+static int cms_verify(JNIEnv *env, jbyteArray in, jint n, jbyteArray given, jint givenLen, unsigned char **buf,
+		      struct cms *c, const unsigned char **cert, int *certLen)
+{
+	unsigned char *g = NULL;
+	int gl = 0, ret = cms_take(env, in, n, buf, c);
+
+	if (ret == 0 && given != NULL && (g = take(env, given, givenLen, &gl)) == NULL)
+		ret = E_ARG;
+	if (ret == 0)
+		ret = cms_check(env, c, g != NULL ? g : c->content, g != NULL ? gl : c->content_len, cert, certLen);
+	free(g);
+	return ret;
+}
+
+/* ------------------------------------------------- identity (VID), KISA */
+
+static const unsigned char OID_SUBJECT_ALT_NAME[] = { 0x55, 0x1d, 0x11 };
+
+/* HashContent ::= SEQUENCE { PrintableString idn, BIT STRING random }, as
+   KSBizPkcs7Util.encodeHashContent builds it (at most 128 bytes); its length, or E_ARG. */
+static int hash_content(const char *idn, int il, const unsigned char *r, int rl, unsigned char *hc)
+{
+	int n = 0;
+
+	if (il + rl + 5 > 127)
+		return E_ARG;
+	hc[n++] = 0x30;
+	hc[n++] = (unsigned char)(il + rl + 5);
+	hc[n++] = 0x13;
+	hc[n++] = (unsigned char)il;
+	memcpy(hc + n, idn, il);
+	n += il;
+	hc[n++] = 0x03;
+	hc[n++] = (unsigned char)(rl + 1);
+	hc[n++] = 0x00;
+	memcpy(hc + n, r, rl);
+	return n + rl;
+}
+
+/* 0 when the VID is H(H(HashContent)), H SHA-1 for a 20-byte VID and SHA-256
+   for a 32-byte one; else E_VID. */
+static int vid_check(JNIEnv *env, const unsigned char *vid, int vidLen, const unsigned char *hc, int hcLen)
+{
+	const char *alg = vidLen == 20 ? "SHA-1" : vidLen == 32 ? "SHA-256" : NULL;
+	unsigned char h[64];
+
+	return alg != NULL && jdigest(env, alg, hc, hcLen, h) == vidLen && jdigest(env, alg, h, vidLen, h) == vidLen
+	       && memcmp(h, vid, vidLen) == 0 ? 0 : E_VID;
+}
+
+/* vid_check with the VID of a certificate, as KSBizX509Util.getVidMsg reads it: the
+   last 20 (sha1WithRSA) or 32 (sha256WithRSA) bytes of the subjectAltName extension. */
+static int cert_idv(JNIEnv *env, const unsigned char *p, int len, const unsigned char *hc, int hcLen)
+{
+	const unsigned char *c, *tbs, *alg, *ext, *e, *o, *v;
+	int cl, tl, al, el, xl, ol, vl, tag, n;
+
+	if (expect(&p, &len, 0x30, &c, &cl) != 0 || expect(&c, &cl, 0x30, &tbs, &tl) != 0
+	    || expect(&c, &cl, 0x30, &alg, &al) != 0 || expect(&alg, &al, 0x06, &o, &ol) != 0)
+		return E_VID;
+	n = pkcs1_arc(o, ol) == 5 ? 20 : pkcs1_arc(o, ol) == 11 ? 32 : 0;
+	while (tl > 0 && next(&tbs, &tl, &tag, &v, &vl) == 0)
+		if (tag == 0xa3 && expect(&v, &vl, 0x30, &ext, &xl) == 0)
+			while (xl > 0 && expect(&ext, &xl, 0x30, &e, &el) == 0)
+				if (expect(&e, &el, 0x06, &o, &ol) == 0 && ol == 3 && memcmp(o, OID_SUBJECT_ALT_NAME, 3) == 0)
+					return (el > 0 && e[0] == 0x01 && next(&e, &el, &tag, &o, &ol) != 0)   /* critical */
+					       || expect(&e, &el, 0x04, &o, &ol) != 0 || n == 0 || ol < n
+					       ? E_VID : vid_check(env, o + ol - n, n, hc, hcLen);
+	return E_VID;
+}
+
 /* ============================================================ JNI methods */
 
 /* The exported name of a native method of com.dalleria.ksbiz.KSBiz_v2_Native
@@ -853,24 +1143,17 @@ NATIVE(jint, encryptNX)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyteArray out,
 	return bad ? E_SID : pass(env, out, data, dataLen);
 }
 
-/* 32 bytes, deterministic but NOT a cryptographic hash (four FNV-1a lanes);
-   the algorithm number is ignored. */
+/* SHA-256 (the 32 bytes KSBiz_v2.digest allocates); the algorithm number is not used. */
 NATIVE(jint, digest)(JNIEnv *env, jclass cls, jbyteArray out, jbyteArray in, jint inLen, jint alg)
 {
-	unsigned long long h[4] = { 0xcbf29ce484222325ULL, 0x84222325cbf29ce4ULL,
-				    0x9e3779b97f4a7c15ULL, 0x6a09e667f3bcc908ULL };
-	unsigned char md[32], *p;
-	int len, i, k;
+	unsigned char md[64], *p;
+	int len, n;
 
 	if ((p = take(env, in, inLen, &len)) == NULL)
 		return E_ARG;
-	for (i = 0; i < len; i++)
-		for (k = 0; k < 4; k++)
-			h[k] = (h[k] ^ (p[i] + (unsigned)k)) * 0x100000001b3ULL;
-	for (k = 0; k < 32; k++)
-		md[k] = (unsigned char)(h[k / 8] >> (56 - 8 * (k % 8)));
+	n = jdigest(env, "SHA-256", p, len, md);
 	free(p);
-	return give(env, out, md, 32);
+	return n < 0 ? n : give(env, out, md, n);
 }
 
 /* ---------------- files: OUTPUT path first; the file is copied unchanged, 0 */
@@ -967,18 +1250,18 @@ NATIVE(jint, getCertSignfile)(JNIEnv *env, jclass cls, jbyteArray handle, jbyteA
 
 NATIVE(jint, signRSA)(JNIEnv *env, jclass cls, jstring sn8, jstring file, jbyteArray cert, jint certLen) { return 0; }
 
-/* ------------------------------------- signatures (no signature is checked) */
+/* ------------------------------------------ signatures (checked, cms_check) */
 
-/* Checks that the input is a CMS SignedData (what 0: returns 0), and writes its
+/* Checks the CMS SignedData's signature (what 0: returns 0), and writes its
    encapsulated content (what 1) or its signed messageDigest attribute, i.e. the
    PDF hash, falling back to the content (what 2). 0 when there is none. */
 static jint cms_out(JNIEnv *env, jbyteArray out, jbyteArray in, jint inLen, int what)
 {
-	const unsigned char *a, *v;
+	const unsigned char *a, *v, *cert;
 	unsigned char *buf;
-	int al, vl;
+	int al, vl, certLen;
 	struct cms c;
-	jint ret = cms_take(env, in, inLen, &buf, &c);
+	jint ret = cms_verify(env, in, inLen, NULL, 0, &buf, &c, &cert, &certLen);
 
 	if (ret == 0 && what == 2 && signer_attrs(&c, 0xa0, &a, &al) == 0
 	    && attr_value(a, al, OID_MESSAGE_DIGEST, sizeof OID_MESSAGE_DIGEST, &v, &vl) == 0)
@@ -993,30 +1276,130 @@ NATIVE(jint, verify)(JNIEnv *env, jclass cls, jbyteArray out, jbyteArray signedD
 	{ return cms_out(env, out, signedData, signedLen, 1); }
 NATIVE(jint, verify_1smartBank)(JNIEnv *env, jclass cls, jbyteArray out, jbyteArray signedData, jint signedLen)
 	{ return cms_out(env, out, signedData, signedLen, 1); }
-NATIVE(jint, verifySignIdv)(JNIEnv *env, jclass cls, jbyteArray out, jbyteArray signedData, jint signedLen,
-	jbyteArray vid, jint vidLen) { return cms_out(env, out, signedData, signedLen, 1); }
-NATIVE(jint, verifySignIdvW)(JNIEnv *env, jclass cls, jbyteArray out, jbyteArray signedData, jint signedLen,
-	jbyteArray reSignIdv, jint reSignIdvLen, jstring idn) { return cms_out(env, out, signedData, signedLen, 1); }
 NATIVE(jint, verify_1PDF_1PSS)(JNIEnv *env, jclass cls, jbyteArray out, jbyteArray signedData, jint signedLen)
 	{ return cms_out(env, out, signedData, signedLen, 2); }
 NATIVE(jint, verify_1adobePDF)(JNIEnv *env, jclass cls, jbyteArray out, jbyteArray signedData, jint signedLen)
 	{ return cms_out(env, out, signedData, signedLen, 2); }
 
-/* Detached signature: 0 when it is a SignedData. Nothing is written: the
-   declaration has no output array. */
+/* Detached signature, checked over the content given: 0 when it verifies.
+   Nothing is written: the declaration has no output array. */
 NATIVE(jint, verifywithNoContent)(JNIEnv *env, jclass cls, jbyteArray signedData, jint signedLen,
-	jbyteArray content, jint contentLen) { return cms_out(env, NULL, signedData, signedLen, 0); }
+	jbyteArray content, jint contentLen)
+{
+	const unsigned char *cert;
+	unsigned char *buf;
+	int certLen;
+	struct cms c;
+	jint ret = cms_verify(env, signedData, signedLen, content, contentLen, &buf, &c, &cert, &certLen);
 
-/* Identity and raw PKCS#1 checks: 0 ("valid") whenever the inputs are there. */
+	free(buf);
+	return ret;
+}
+
+/* Identity: 0 when the VID is H(H(HashContent)) of the idn and random given, else E_VID. */
 NATIVE(jint, verifyIdv)(JNIEnv *env, jclass cls, jbyteArray vid, jint vidLen, jbyteArray random, jint randomLen,
-	jstring idn) { return (vid == NULL || random == NULL || vidLen <= 0 || randomLen <= 0) ? E_ARG : 0; }
+	jstring idn)
+{
+	unsigned char *v = take(env, vid, vidLen, NULL), *r = take(env, random, randomLen, NULL), hc[128];
+	const char *id;
+	jint ret = E_ARG;
+
+	if (v != NULL && r != NULL && idn != NULL) {
+		id = (*env)->GetStringUTFChars(env, idn, NULL);
+		ret = hash_content(id, (int)strlen(id), r, randomLen, hc);
+		(*env)->ReleaseStringUTFChars(env, idn, id);
+		ret = ret < 0 ? ret : vid_check(env, v, vidLen, hc, ret);
+	}
+	free(v);
+	free(r);
+	return ret;
+}
+
+/* The end of verifySignIdv(W): ret, when not an error, is the length of the
+   HashContent hc, checked against the signer certificate's VID; then the content. */
+static jint idv_out(JNIEnv *env, jbyteArray out, const struct cms *c, const unsigned char *cert, int certLen,
+		    const unsigned char *hc, jint ret)
+{
+	if (ret >= 0)
+		ret = cert_idv(env, cert, certLen, hc, ret);
+	if (ret == 0 && c->content != NULL)
+		ret = give(env, out, c->content, c->content_len);
+	return ret;
+}
+
+/* The CMS check, then the identity: the signer certificate's VID against the idn
+   given and the random of the SignedData's VID attribute (where vidRandom is read). */
+NATIVE(jint, verifySignIdv)(JNIEnv *env, jclass cls, jbyteArray out, jbyteArray signedData, jint signedLen,
+	jbyteArray idn, jint idnLen)
+{
+	const unsigned char *cert, *a, *r;
+	unsigned char *buf, *id = take(env, idn, idnLen, NULL), hc[128];
+	int certLen, al, rl;
+	struct cms c;
+	jint ret = cms_verify(env, signedData, signedLen, NULL, 0, &buf, &c, &cert, &certLen);
+
+	if (ret == 0)
+		ret = id == NULL || signer_attrs(&c, 0xa1, &a, &al) != 0 || find_tag(a, al, 0x03, &r, &rl) != 0 || rl < 2
+		      ? E_VID : hash_content((const char *)id, idnLen, r + 1, rl - 1, hc);
+	ret = idv_out(env, out, &c, cert, certLen, hc, ret);
+	free(id);
+	free(buf);
+	return ret;
+}
+
+/* The CMS check, then the identity: the DER HashContent given must hold idn, and
+   H(H(HashContent)) must be the signer certificate's VID. */
+NATIVE(jint, verifySignIdvW)(JNIEnv *env, jclass cls, jbyteArray out, jbyteArray signedData, jint signedLen,
+	jbyteArray hashContent, jint hashContentLen, jstring idn)
+{
+	const unsigned char *cert, *p, *v;
+	unsigned char *buf, *hc = take(env, hashContent, hashContentLen, NULL);
+	const char *id;
+	int certLen, len = hashContentLen, vl;
+	struct cms c;
+	jint ret = cms_verify(env, signedData, signedLen, NULL, 0, &buf, &c, &cert, &certLen);
+
+	if (ret == 0 && (hc == NULL || idn == NULL))
+		ret = E_ARG;
+	if (ret == 0) {
+		id = (*env)->GetStringUTFChars(env, idn, NULL);
+		p = hc;
+		ret = expect(&p, &len, 0x30, &v, &vl) != 0 || expect(&v, &vl, 0x13, &p, &len) != 0
+		      || len != (int)strlen(id) || memcmp(p, id, len) != 0 ? E_VID : hashContentLen;
+		(*env)->ReleaseStringUTFChars(env, idn, id);
+	}
+	ret = idv_out(env, out, &c, cert, certLen, hc, ret);
+	free(hc);
+	free(buf);
+	return ret;
+}
+
+/* PKCS#1: the RSA signature over msg with the key of cert (DER or PEM), SHA-256;
+   alg 2 (rsaPSS) is RSASSA-PSS, else v1.5. 0, or E_SIG. */
+static jint pkcs1(JNIEnv *env, jbyteArray sig, jint sigLen, jbyteArray msg, jint msgLen, jbyteArray cert, jint certLen,
+		  int alg)
+{
+	int sl, ml, cl;
+	unsigned char *s = take(env, sig, sigLen, &sl), *m = take(env, msg, msgLen, &ml), *c = take(env, cert, certLen, &cl);
+	jint ret = s == NULL || m == NULL || c == NULL ? E_ARG
+		   : alg == 2 ? jverify(env, "RSASSA-PSS", PSS_SHA256, sizeof PSS_SHA256, c, cl, m, ml, s, sl)
+		   : jverify(env, "SHA256withRSA", NULL, 0, c, cl, m, ml, s, sl);
+
+	free(s);
+	free(m);
+	free(c);
+	return ret;
+}
+
 NATIVE(jint, verifyPKCS1)(JNIEnv *env, jclass cls, jbyteArray content, jint contentLen, jbyteArray sig, jint sigLen,
-	jbyteArray cert, jint certLen) { return (content == NULL || sig == NULL || cert == NULL) ? E_ARG : 0; }
+	jbyteArray cert, jint certLen) { return pkcs1(env, sig, sigLen, content, contentLen, cert, certLen, 0); }
+/* alg as KSBiz_v2.verifyPKCS1/verifyPKCS1m give it: 0 default, 1 "|rsaEncryption", 2 "|rsaPSS". */
 NATIVE(jint, verifyPKCS1WithAlg)(JNIEnv *env, jclass cls, jbyteArray sig, jint sigLen, jbyteArray msg, jint msgLen,
-	jbyteArray cert, jint certLen, jint alg) { return (sig == NULL || msg == NULL || cert == NULL) ? E_ARG : 0; }
-NATIVE(jint, verifyPKCS1WithAlg_1PDF_1PSS)(JNIEnv *env, jclass cls, jbyteArray sig, jint sigLen, jbyteArray hash,
-	jint hashLen, jbyteArray cert, jint certLen, jint alg)
-	{ return (sig == NULL || hash == NULL || cert == NULL) ? E_ARG : 0; }
+	jbyteArray cert, jint certLen, jint alg) { return pkcs1(env, sig, sigLen, msg, msgLen, cert, certLen, alg); }
+/* RSASSA-PSS over the data given (verifyPKCS1m_PDF_PSS: the hex-decoded set). */
+NATIVE(jint, verifyPKCS1WithAlg_1PDF_1PSS)(JNIEnv *env, jclass cls, jbyteArray sig, jint sigLen, jbyteArray data,
+	jint dataLen, jbyteArray cert, jint certLen, jint alg)
+	{ return pkcs1(env, sig, sigLen, data, dataLen, cert, certLen, 2); }
 
 /* SEQUENCE { <tag> input, PrintableString signId } */
 static jint pdf_attr(JNIEnv *env, jbyteArray out, jbyteArray in, jint inLen, jstring signId, int tag)
@@ -1102,13 +1485,8 @@ NATIVE(jint, getCertInfo)(JNIEnv *env, jclass cls, jbyteArray out, jbyteArray si
 
 /* ------------------------------------------------------------ key exchange */
 
-/* Old protocol: a fixed client message; the server message is the client's; clientFinal accepts. */
-NATIVE(jint, clientInit)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyteArray out)
-{
-	static const char msg[] = "KSB_v2_jni stand-in ClientInit";
-
-	return give(env, out, msg, (int)sizeof msg - 1);
-}
+/* Old protocol: a random 32-byte client message; the server message is the client's; clientFinal accepts. */
+NATIVE(jint, clientInit)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyteArray out) { return random_out(env, out, 32, 0); }
 
 NATIVE(jint, serverFinal)(JNIEnv *env, jclass cls, jbyteArray ctx, jbyteArray out, jbyteArray msg, jint msgLen)
 	{ return pass(env, out, msg, msgLen); }

@@ -2,14 +2,13 @@ package com.dalleria.ksbiz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.security.MessageDigest;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,9 +73,7 @@ public class KSBizCryptoFileTest {
 		enc = ks.encryptSym(TEXT, sym, iv, 1);
 		ok();
 		assertEquals(TEXT, ks.decryptSym(enc, sym, iv, 1));
-		byte[] d = ks.digest(DATA, 1);
-		assertEquals(32, d.length);
-		assertFalse(Arrays.equals(d, ks.digest("다른 내용".getBytes(StandardCharsets.UTF_8), 1)));
+		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(DATA), ks.digest(DATA, 1));
 	}
 
 	// envValidityOpt=1: envdec CRL-checks the recipient certificate first (offline CRL in the certificate store)

@@ -7,6 +7,8 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Signature;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PSSParameterSpec;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
 import java.util.Base64;
@@ -16,6 +18,7 @@ import java.util.TimeZone;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSequence;
@@ -34,7 +37,7 @@ public class KSBizVerifyTest {
 
 	static final String TEXT = "이체 금액=10000";
 	static final Date TIME = new Date(1772446830000L); // 2026-03-02 10:20:30 UTC
-	static final String IDN = "8001011234567";
+	static final String IDN = "8001011234567", OTHER_IDN = "8001012345678";
 	static final byte[] RANDOM = new byte[20];
 	static TestPki.Cred ca, user;
 	static byte[] signed;
@@ -43,13 +46,31 @@ public class KSBizVerifyTest {
 	public static void pki() throws Exception {
 		KSBizTestSupport.conf();
 		ca = TestPki.ca("CN=yessignCA Class 2,OU=AccreditedCA,O=yessign,C=kr");
-		user = TestPki.user(ca, "CN=홍길동()0011,OU=personal4IB,OU=IBK,OU=yessign,O=yessign,C=kr",
-				new BigInteger("1234567"), "1.2.410.200005.1.1.4", "ldap://127.0.0.1:3389/cn=dp1p1,ou=dp,o=yessign,c=kr",
-				"http://127.0.0.1:8080/ocsp");
 		for (int i = 0; i < RANDOM.length; i++) {
 			RANDOM[i] = (byte) (i * 7 + 1);
 		}
+		// KISA's VID of IDN: SHA-256(SHA-256(HashContent))
+		MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+		byte[] vid = sha256.digest(sha256.digest(hashContent(IDN)));
+		user = TestPki.user(ca, "CN=홍길동()0011,OU=personal4IB,OU=IBK,OU=yessign,O=yessign,C=kr",
+				new BigInteger("1234567"), "1.2.410.200005.1.1.4", "ldap://127.0.0.1:3389/cn=dp1p1,ou=dp,o=yessign,c=kr",
+				"http://127.0.0.1:8080/ocsp", vid);
 		signed = TestPki.signedData(user, TEXT.getBytes(StandardCharsets.UTF_8), true, TIME, IDN, RANDOM);
+	}
+
+	/** HashContent ::= SEQUENCE { PrintableString idn, BIT STRING random } */
+	static byte[] hashContent(String idn) throws Exception {
+		return new DERSequence(new ASN1Encodable[] { new DERPrintableString(idn), new DERBitString(RANDOM) }).getEncoded();
+	}
+
+	static byte[] sign(byte[] data, boolean pss) throws Exception {
+		Signature s = Signature.getInstance(pss ? "RSASSA-PSS" : "SHA256withRSA");
+		if (pss) {
+			s.setParameter(new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1));
+		}
+		s.initSign(user.key);
+		s.update(data);
+		return s.sign();
 	}
 
 	static String b64(byte[] b) {
@@ -90,6 +111,12 @@ public class KSBizVerifyTest {
 		assertEquals("홍길동()0011", ks.getCertInfo("subjectCN"));
 		assertEquals(b64(RANDOM), ks.getCertInfo("vidRandom"));
 		ok(ks);
+
+		// the content changed after signing
+		byte[] changed = signed.clone();
+		changed[new String(signed, StandardCharsets.ISO_8859_1).indexOf("10000")] = '9';
+		ks.verify(b64(changed));
+		assertEquals(-9012, ks.getErrorCode());
 
 		ks.verify("a");
 		assertEquals(-10081, ks.getErrorCode());
@@ -135,10 +162,7 @@ public class KSBizVerifyTest {
 	public void pkcs1Signature() throws Exception {
 		KSBiz_v2 ks = KSBizTestSupport.initialised();
 		byte[] msg = TEXT.getBytes(StandardCharsets.UTF_8);
-		Signature s = Signature.getInstance("SHA256withRSA");
-		s.initSign(user.key);
-		s.update(msg);
-		byte[] sig = s.sign();
+		byte[] sig = sign(msg, false);
 
 		ks.verifyPKCS1(b64(sig), TEXT, user.pem());
 		ok(ks);
@@ -154,17 +178,21 @@ public class KSBizVerifyTest {
 		assertArrayEquals(user.der(), ks.getSignedCert());
 		ks.verifyPKCS1m("a", TEXT, user.pem(), 2);
 		assertEquals(-10301, ks.getErrorCode());
+		ks.verifyPKCS1(b64(sig), TEXT + ".", user.pem());
+		assertEquals(-9012, ks.getErrorCode());
+		ks.verifyPKCS1m(b64(sign(msg, true)) + "|rsaPSS", TEXT, user.pem(), 2);
+		ok(ks);
 
+		// PDF: the client signs (RSASSA-PSS) the set makePDFauthAttr gives
 		byte[] hash = MessageDigest.getInstance("SHA-256").digest(msg);
-		String setHex = KSBizHex.encodeUpper(hash);
-		ks.verifyPKCS1m_PDF_PSS(b64(sig), setHex, user.pem());
+		String id = "20260302192030";
+		String set = ks.makePDFauthAttr(hash, id);
+		assertEquals(KSBizHex.encodeUpper(new DERSequence(new ASN1Encodable[] { new DEROctetString(hash),
+				new DERPrintableString(id) }).getEncoded()), set);
+		ok(ks);
+		ks.verifyPKCS1m_PDF_PSS(b64(sign(KSBizHex.decode(set), true)), set, user.pem());
 		ok(ks);
 		assertArrayEquals(user.der(), ks.getSignedCert());
-
-		String id = "20260302192030";
-		assertEquals(KSBizHex.encodeUpper(new DERSequence(new ASN1Encodable[] { new DEROctetString(hash),
-				new DERPrintableString(id) }).getEncoded()), ks.makePDFauthAttr(hash, id));
-		ok(ks);
 		assertEquals(KSBizHex.encodeUpper(new DERSequence(new ASN1Encodable[] { new DERUTF8String("PDF 서명"),
 				new DERPrintableString(id) }).getEncoded()), ks.makePDFauthAttr("PDF 서명", id));
 		ok(ks);
@@ -230,16 +258,24 @@ public class KSBizVerifyTest {
 	@Test
 	public void identity() throws Exception {
 		KSBiz_v2 ks = KSBizTestSupport.initialised();
-		ks.verifyIdv(b64(user.der()), b64(RANDOM), IDN);
+		String vid = ks.getCertInfo(user.der(), KSBizCertInfo.VIDMSG);
+		ks.verifyIdv(vid, b64(RANDOM), IDN);
 		ok(ks);
-		ks.verifyIdv(user.der(), RANDOM, IDN);
-		ok(ks);
-		ks.verifyIdv(b64(user.der()), b64(RANDOM), "123456789012345678901");
+		ks.verifyIdv(vid, b64(RANDOM), OTHER_IDN);
+		assertEquals(-9013, ks.getErrorCode());
+		ks.verifyIdv(vid, b64(RANDOM), "123456789012345678901");
 		assertEquals(-10375, ks.getErrorCode());
 
 		assertArrayEquals(TEXT.getBytes(StandardCharsets.UTF_8), ks.verifySignIdv(signed, IDN.getBytes()));
 		ok(ks);
-		assertArrayEquals(TEXT.getBytes(StandardCharsets.UTF_8), ks.verifySignIdvW(signed, RANDOM, IDN));
+		assertEquals(0, ks.verifySignIdv(signed, OTHER_IDN.getBytes()).length);
+		assertEquals(-9013, ks.getErrorCode());
+
+		assertArrayEquals(TEXT.getBytes(StandardCharsets.UTF_8), ks.verifySignIdvW(signed, hashContent(IDN), IDN));
 		ok(ks);
+		ks.verifySignIdvW(signed, hashContent(OTHER_IDN), OTHER_IDN);
+		assertEquals(-9013, ks.getErrorCode());
+		ks.verifySignIdvW(signed, hashContent(IDN), OTHER_IDN); // the HashContent holds another idn
+		assertEquals(-9013, ks.getErrorCode());
 	}
 }

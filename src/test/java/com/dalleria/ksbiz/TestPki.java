@@ -10,18 +10,24 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.Time;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AccessDescription;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
@@ -114,6 +120,16 @@ public final class TestPki {
 	/** RSA-2048 end-entity certificate signed by ca. */
 	public static Cred user(Cred ca, String dn, BigInteger serial, String policyOid, String crlDpUrl, String ocspUrl)
 			throws Exception {
+		return user(ca, dn, serial, policyOid, crlDpUrl, ocspUrl, null);
+	}
+
+	/**
+	 * As above; a vid (when not null) goes into the subjectAltName as KISA's identifyData carries it: otherName
+	 * { 1.2.410.200004.10.1.1, [0] SEQUENCE { realName, SEQUENCE { SEQUENCE { SEQUENCE { sha256, OCTET STRING vid } } } } },
+	 * so that it ends the extension, where KSBizX509Util.getVidMsg reads it.
+	 */
+	public static Cred user(Cred ca, String dn, BigInteger serial, String policyOid, String crlDpUrl, String ocspUrl,
+			byte[] vid) throws Exception {
 		KeyPair kp = rsa();
 		long now = System.currentTimeMillis();
 		JcaX509ExtensionUtils u = new JcaX509ExtensionUtils();
@@ -134,6 +150,14 @@ public final class TestPki {
 		if (ocspUrl != null) {
 			b.addExtension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(new AccessDescription(
 					AccessDescription.id_ad_ocsp, new GeneralName(GeneralName.uniformResourceIdentifier, ocspUrl))));
+		}
+		if (vid != null) {
+			DERSequence identifyData = new DERSequence(new ASN1Encodable[] { new DERUTF8String("홍길동"),
+					new DERSequence(new DERSequence(new DERSequence(new ASN1Encodable[] {
+							new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256), new DEROctetString(vid) }))) });
+			b.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.otherName,
+					new DERSequence(new ASN1Encodable[] { new ASN1ObjectIdentifier("1.2.410.200004.10.1.1"),
+							new DERTaggedObject(true, 0, identifyData) }))));
 		}
 		return new Cred(toCert(b.build(signer(ca.key))), kp.getPrivate());
 	}
@@ -156,7 +180,7 @@ public final class TestPki {
 		sb.setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(
 				new AttributeTable(new DERSet(signed.toArray(new Attribute[0])))));
 		if (idn != null) {
-			DERSequence vid = new DERSequence(new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {
+			DERSequence vid = new DERSequence(new DERSequence(new ASN1Encodable[] {
 					new DERPrintableString(idn), new DERBitString(random) }));
 			// OID 1.2.410.200004.10.1.1.3 = KSBizOid.PolicyYessignNew_VidValue
 			Attribute a = new Attribute(new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.3"), new DERSet(vid));
