@@ -24,8 +24,12 @@ import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -223,6 +227,11 @@ public class KSBizVerifyTest {
 		f.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
 		assertEquals(f.format(user.cert.getNotBefore()), ks.getCertInfo(der, KSBizCertInfo.DATEBEFORE));
 		assertEquals(f.format(user.cert.getNotAfter()), ks.getCertInfo(der, KSBizCertInfo.DATEAFTER));
+		// until 2099-12-31 23:59:59 UTC, a GeneralizedTime: in Korean time it is the next year
+		byte[] until2099 = new X509v3CertificateBuilder(new X500Name("CN=ca"), BigInteger.TEN, TIME, new Date(4102444799000L),
+				new X500Name("CN=2099"), SubjectPublicKeyInfo.getInstance(user.cert.getPublicKey().getEncoded()))
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.key)).getEncoded();
+		assertEquals("2100-01-01 08:59:59", ks.getCertInfo(until2099, KSBizCertInfo.DATEAFTER));
 		assertEquals("cn=홍길동()0011,ou=yessign,ou=IBK,ou=personal4IB,o=yessign,c=kr",
 				ks.getCertInfo(der, KSBizCertInfo.SUBJECTDN));
 		assertEquals("cn=yessignCA Class 2,ou=AccreditedCA,o=yessign,c=kr", ks.getCertInfo(der, KSBizCertInfo.ISSUERDN));

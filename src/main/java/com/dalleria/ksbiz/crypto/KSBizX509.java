@@ -398,6 +398,7 @@ public class KSBizX509
 		String result;
 		boolean dayFlag = false;
 		boolean monthFlag = false;
+		boolean yearFlag = false;
 
 		year = Integer.parseInt(notDate.substring(0,4));
 		month = Integer.parseInt(notDate.substring(4,6));
@@ -451,9 +452,15 @@ public class KSBizX509
 			month += 1;
 
 		if( month - 12 > 0 )
+		{
+			yearFlag = true;
 			month = 1;
+		}
 
-		result = notDate.substring(0,4);
+		if( yearFlag )
+			year+=1;
+
+		result = Integer.toString(year);
 		if (result.length() == 1)
 			result= "0"+result;
 		
