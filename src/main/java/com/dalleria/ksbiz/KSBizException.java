@@ -28,5 +28,6 @@ public class KSBizException extends com.dalleria.kscvr.KSException {
 		
 	public KSBizException(int _errorcode){
 		super(Integer.toString(_errorcode));
+		this.errorCode = _errorcode;
 	}
 }
