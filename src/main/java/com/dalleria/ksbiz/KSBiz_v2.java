@@ -362,6 +362,19 @@ public class KSBiz_v2 implements Serializable {
 	}
 	
 	/**
+	 * urlencoding string decode with the given URL encoding setting
+	 */
+	private String a(String source, boolean urlEncoding) throws KSBizException {
+		boolean saved = g;
+		g = urlEncoding;
+		try {
+			return a(source);
+		} finally {
+			g = saved;
+		}
+	}
+
+	/**
 	 * byte to string convert
 	 * 
 	 * @param source
@@ -1530,7 +1543,6 @@ public class KSBiz_v2 implements Serializable {
         this.p = 0;
         this.i = false;
         if (signed != null && signed.length() != 0) {
-            this.g = this.h;
             byte[] signedData = (byte[]) null;
             try {
                 // URL-safe Base64 alphabet to the standard one, then restore the padding
@@ -1545,7 +1557,7 @@ public class KSBiz_v2 implements Serializable {
                 } else if (m % 4 == 3) {
                     signed = signed.concat("=");
                 }
-                signedData = KSBizBase64.decode(a(signed));
+                signedData = KSBizBase64.decode(a(signed, this.h));
             } catch (Exception ex) {
                 this.p = -10081;
                 this.q = "verify() : Base64decode failed : " + ex.getMessage();
@@ -1570,7 +1582,7 @@ public class KSBiz_v2 implements Serializable {
                 this.m = temp;
                 String dummy = null;
                 try {
-                    dummy = a(a(temp));
+                    dummy = a(a(temp), this.h);
                 } catch (KSBizException ke) {
                     this.p = ke.getErrorCode();
                     this.q = "verify() :  urldecoding failed : " + ke.getMessage();
@@ -1634,7 +1646,7 @@ public class KSBiz_v2 implements Serializable {
                     if (this.p < 0)
                         return;                 
                 } else if (yesVerifyOpt == 2) {
-                    this.verifyPvdOCSP(this.o);
+                    this.verifyPvdOCSP_yessignFinance(this.o);
                     if (this.p < 0)
                         return;                    
                 } else if(yesVerifyOpt == 3) {
@@ -1694,7 +1706,6 @@ public class KSBiz_v2 implements Serializable {
             } 
         
         if (signed != null && signed.length() != 0) {
-            this.g = this.h;
             byte[] signedData = (byte[]) null;
             try {
                 // URL-safe Base64 alphabet to the standard one, then restore the padding
@@ -1709,7 +1720,7 @@ public class KSBiz_v2 implements Serializable {
                 } else if (m % 4 == 3) {
                     signed = signed.concat("=");
                 }
-                signedData = KSBizBase64.decode(a(signed));
+                signedData = KSBizBase64.decode(a(signed, this.h));
             } catch (Exception ex) {
                 this.p = -10081;
                 this.q = "verify() : Base64decode failed : " +
@@ -1719,7 +1730,6 @@ public class KSBiz_v2 implements Serializable {
             
             
             byte[] original = content.getBytes();
-            byte[] recv = new byte[signedData.length];
             
             if ((retCode = KSBiz_v2_Native.verifywithNoContent(signedData,signedData.length, original, original.length)) < 0) {
                 this.p = retCode;
@@ -1730,7 +1740,7 @@ public class KSBiz_v2 implements Serializable {
             if (retCode > 0) {
                 byte[] temp = new byte[retCode];
                 try {
-                    System.arraycopy(recv, 0, temp, 0, temp.length);
+                    System.arraycopy(original, 0, temp, 0, temp.length);
                 } catch (Exception ex) {
                     this.p = -10060;
                     this.q = "verify() :  arraycopy failed : " +
@@ -1739,7 +1749,7 @@ public class KSBiz_v2 implements Serializable {
                 }
                 String dummy = null;
                 try {
-                    dummy = a(a(temp));
+                    dummy = a(a(temp), this.h);
                 } catch (KSBizException ke) {
                     this.p = ke.getErrorCode();
                     this.q = "verify() :  urldecoding failed : " +
@@ -1831,7 +1841,6 @@ public class KSBiz_v2 implements Serializable {
                 return;
             } 
         if (signed != null && signed.length() != 0) {
-            this.g = this.h;
             byte[] decoded = (byte[]) null;
             try {
                 // URL-safe Base64 alphabet to the standard one, then restore the padding
@@ -1849,7 +1858,7 @@ public class KSBiz_v2 implements Serializable {
                     signed = signed.concat("=");
                 }
 
-                decoded = KSBizBase64.decode(a(signed));
+                decoded = KSBizBase64.decode(a(signed, this.h));
             } catch (Exception ex) {
                 this.p = -10078;
                 this.q = "verifym() : Base64decode failed : " + ex.getMessage();
@@ -1874,7 +1883,7 @@ public class KSBiz_v2 implements Serializable {
                 }
                 String dummy = null;
                 try {
-                    dummy = a(a(vec));
+                    dummy = a(a(vec), this.h);
                 } catch (KSBizException ke) {
                     this.p = ke.getErrorCode();
                     this.q = "verifym() : decoding failed : " + ke.getMessage();
@@ -1923,7 +1932,6 @@ public class KSBiz_v2 implements Serializable {
                 return;
             } 
         if (signed != null && signed.length() != 0) {
-            this.g = this.h;
             byte[] signedData = (byte[]) null;
             try {
                 // URL-safe Base64 alphabet to the standard one, then restore the padding
@@ -1938,7 +1946,7 @@ public class KSBiz_v2 implements Serializable {
                 } else if (m % 4 == 3) {
                     signed = signed.concat("=");
                 }
-                signedData = KSBizBase64.decode(a(signed));
+                signedData = KSBizBase64.decode(a(signed, this.h));
             } catch (Exception ex) {
                 this.p = -10081;
                 this.q = "verify_prv() : Base64decode failed : " + ex.getMessage();
@@ -1962,7 +1970,7 @@ public class KSBiz_v2 implements Serializable {
                 }
                 String dummy = null;
                 try {
-                    dummy = a(a(temp));
+                    dummy = a(a(temp), this.h);
                 } catch (KSBizException ke) {
                     this.p = ke.getErrorCode();
                     this.q = "verify_prv() :  urldecoding failed : " + ke.getMessage();
@@ -2008,7 +2016,6 @@ public class KSBiz_v2 implements Serializable {
                 return;
             } 
         if (signed != null && signed.length() != 0) {
-            this.g = this.h;
             byte[] signedData = (byte[]) null;
             try {
                 // URL-safe Base64 alphabet to the standard one, then restore the padding
@@ -2023,7 +2030,7 @@ public class KSBiz_v2 implements Serializable {
                 } else if (m % 4 == 3) {
                     signed = signed.concat("=");
                 }
-                signedData = KSBizBase64.decode(a(signed));
+                signedData = KSBizBase64.decode(a(signed, this.h));
             } catch (Exception ex) {
                 this.p = -10081;
                 this.q = "verify_PDF_PSS() : Base64decode failed : " + ex.getMessage();
@@ -2105,7 +2112,6 @@ public class KSBiz_v2 implements Serializable {
 
 		if (sBase64EncSignedData != null && sBase64EncSignedData.length() != 0) {
 
-			g = h;
 
 			try {
 				// URL-safe Base64 to standard Base64
@@ -2128,7 +2134,7 @@ public class KSBiz_v2 implements Serializable {
 					break;
 				}
 
-				baSignedData = KSBizBase64.decode(a(isoStr));
+				baSignedData = KSBizBase64.decode(a(isoStr, h));
 
 			} catch (Exception e)
 			{
@@ -2245,7 +2251,6 @@ public class KSBiz_v2 implements Serializable {
 
 		if (sBase64EncSignedData != null && sBase64EncSignedData.length() != 0) {
 
-			g = h;
 
 			try {
 				// URL-safe Base64 to standard Base64
@@ -2268,7 +2273,7 @@ public class KSBiz_v2 implements Serializable {
 					break;
 				}
 
-				baPlain = KSBizBase64.decode(a(isoStr));
+				baPlain = KSBizBase64.decode(a(isoStr, h));
 
 			} catch (Exception e)
 			{
@@ -2306,7 +2311,7 @@ public class KSBiz_v2 implements Serializable {
 
 				try
 				{
-					sTmp = a(a(baSignedContent));
+					sTmp = a(a(baSignedContent), h);
 				}
 				catch (KSBizException e1)
 				{
@@ -2460,7 +2465,6 @@ public class KSBiz_v2 implements Serializable {
 
 		if (sBase64EncSignedData != null && sBase64EncSignedData.length() != 0) {
 
-			g = h;
 
 			try {
 				// URL-safe Base64 to standard Base64
@@ -2483,7 +2487,7 @@ public class KSBiz_v2 implements Serializable {
 					break;
 				}
 
-				baPlain = KSBizBase64.decode(a(isoStr));
+				baPlain = KSBizBase64.decode(a(isoStr, h));
 
 			} catch (Exception e)
 			{
@@ -2521,7 +2525,7 @@ public class KSBiz_v2 implements Serializable {
 
 				try
 				{
-					sTmp = a(a(baSignedContent));
+					sTmp = a(a(baSignedContent), h);
 				}
 				catch (KSBizException e1)
 				{
@@ -2789,7 +2793,6 @@ public class KSBiz_v2 implements Serializable {
 	        	signature = sBase64EncSignature;
 	        }
 
-			g = h;
 
 			try
 			{
@@ -2989,7 +2992,6 @@ public class KSBiz_v2 implements Serializable {
             }
         }
 
-        g = h;
 
         int ret;
         byte[] signD;
@@ -3089,7 +3091,6 @@ public class KSBiz_v2 implements Serializable {
         }
         int flag = 2;
 
-        g = h;
         int ret;
 
         byte[] signD;
@@ -4424,7 +4425,6 @@ public class KSBiz_v2 implements Serializable {
             return "";
         }
 
-        g = h;
 
         // URL-safe base64 normalization and padding
         byte[] bSignedData = null;
@@ -4445,7 +4445,7 @@ public class KSBiz_v2 implements Serializable {
                 signedData = signedData.concat("=");
             }
 
-            bSignedData = KSBizBase64.decode(a(signedData));
+            bSignedData = KSBizBase64.decode(a(signedData, h));
         } catch (Exception e) {
             p = -10293;
             q = "getYessignNewVIDValueIDNfromSignedData() : Base64decode failed : " + e.getMessage();
@@ -4495,7 +4495,6 @@ public class KSBiz_v2 implements Serializable {
             return "";
         }
 
-        g = h;
 
         // URL-safe base64 normalization and padding
         byte[] bSignedData = null;
@@ -4516,7 +4515,7 @@ public class KSBiz_v2 implements Serializable {
                 signedData = signedData.concat("=");
             }
 
-            bSignedData = KSBizBase64.decode(a(signedData));
+            bSignedData = KSBizBase64.decode(a(signedData, h));
         } catch (Exception e) {
             p = -10297;
             q = "getYessignNewVIDValueIDNfromSignedData() : Base64decode failed : " + e.getMessage();
@@ -4846,7 +4845,6 @@ public class KSBiz_v2 implements Serializable {
             return;
         }
 
-        g = h;
 
         byte[] bVID = null;
         byte[] bRandom = null;
@@ -4870,7 +4868,7 @@ public class KSBiz_v2 implements Serializable {
                 random = random.concat("=");
             }
 
-            bRandom = KSBizBase64.decode(a(random));
+            bRandom = KSBizBase64.decode(a(random, h));
         } catch (Exception e) {
             p = -10068;
             q = "verifyIdv() : Base64decode failed : " + e.getMessage();
@@ -8049,7 +8047,7 @@ public class KSBiz_v2 implements Serializable {
 					return null;
 				}
 			} else if (nResult == 2) {
-				verifyPvdOCSP(o);
+				verifyPvdOCSP_yessignFinance(o);
 						
 				if (p < 0) {
 					return null;
@@ -8216,6 +8214,8 @@ public class KSBiz_v2 implements Serializable {
 		if (p != 0) {
 			return null;
 		}
+		
+		i = true;
 		
 		response = a(encodedUcpidReq, ServerIP, ServerPort, KSBiz_MyDataProperties.getServerIP(), KSBiz_MyDataProperties.getServerPort(), strCaName, strSubjectCN);
 
