@@ -157,7 +157,12 @@ public class KSBiz_v2_Native {
 
 	static {
 
-		System.loadLibrary("KSB_v2_jni");
+		try {
+			System.loadLibrary("KSB_v2_jni");
+			isLoadModule = true;
+		}catch(UnsatisfiedLinkError ule){
+			System.out.println(ule.getMessage());
+		}
 
 	}
 }
