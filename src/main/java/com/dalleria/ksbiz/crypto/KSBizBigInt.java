@@ -263,7 +263,7 @@ public class KSBizBigInt {
 
 	//Division of an integer array by another
 	public int[] div(int[] x, int[] y) {
-		return div(x, x.length, y, y.length);
+		return div(java.util.Arrays.copyOf(x, x.length + 1), x.length, y, y.length);
 	}
 
 	//Conduct Division as (Gq, Gq-1)/Su for rough positive factor
@@ -346,7 +346,9 @@ public class KSBizBigInt {
 			System.arraycopy(x, 0, mod, 0, xLen);
 			return mod;
 		} else {
-			div(x,y);
+			int[] xx = new int[xLen + 1];
+			System.arraycopy(x, 0, xx, 0, xLen);
+			div(xx, xLen, y, yLen);
 			mod = new int[yLen];
 			System.arraycopy(remainder, 0, mod, 0, yLen);
 			return mod;
@@ -426,7 +428,7 @@ public class KSBizBigInt {
 		tn[(nlen << 1)] = 1;
 
 		tn = div(tn, (nlen << 1) + 1, n, nlen); //=> remainder = tn mod n
-		System.arraycopy(tn, 0, product, 0, product.length); //keep the quotient in 'product[]'
+		System.arraycopy(tn, 0, product, 0, Math.min(tn.length, product.length)); //keep the quotient in 'product[]'
 		n0 = ~n0 + 1;
 		return n0;
 	}
@@ -465,14 +467,14 @@ public class KSBizBigInt {
 			t[j] = (int)(d>>>32);
 		}
 		for(; i < nlen; i++) {
-			m = (long)t[0] * n0;
-			d = ((m * n[0]) + t[0])>>>32;
+			m = ((t[0] & 0xFFFFFFFFl) * n0) & 0xFFFFFFFFl;
+			d = ((m * (n[0] & 0xFFFFFFFFl)) + (t[0] & 0xFFFFFFFFl))>>>32;
 			for(j = 1; j < nlen; j++) {
-				d = d + m * n[j] + t[j];
+				d = d + m * (n[j] & 0xFFFFFFFFl) + (t[j] & 0xFFFFFFFFl);
 				t[j-1] = (int)d;
 				d = d >>> 32;
 			}
-			d = d + t[j];
+			d = d + (t[j] & 0xFFFFFFFFl);
 			t[j-1] = (int)d;
 			t[j] = (int)(d>>>32);
 		}
@@ -524,7 +526,7 @@ public class KSBizBigInt {
 		}
 
 		//length of exponent in bits
-		j = (K.length << 5) - 1;
+		j = (klen << 5) - 1;
 		for(; K_w[j] == 0 && j > 0; j--);  //Except zero
 		kbitlen = j + 1;
 		//window size depends on the number of set bits
@@ -612,7 +614,7 @@ public class KSBizBigInt {
 		System.arraycopy(t, nlen, Rm, 0, nlen+1);
 		System.arraycopy(Rm, 0, t, 0, nlen+1);
 
-		if(compare(t, nlen, n, nlen) >= 0) {
+		if(t[nlen] != 0 || compare(t, nlen, n, nlen) >= 0) {
 			d = 1;
 			long v;
 			for(i = 0; i < nlen ; i++) {
@@ -700,7 +702,7 @@ public class KSBizBigInt {
 			System.arraycopy(sum, 0, product, cFlag, addLen2);
 		} else {
 			int subLen = sub(tmp, n + cFlag, prdH, sbbLen + sbbLen2);
-			System.arraycopy(difference, 0, product, cFlag, subLen);
+			System.arraycopy(difference, 0, product, cFlag, n + cFlag);
 		}
 		return n << 1;
 	}
@@ -752,7 +754,7 @@ public class KSBizBigInt {
 		System.arraycopy(sqr(b, cFlag), 0, tmp3N, 0, cFlag << 1);
 		System.arraycopy(product, cFlag,  tmp, 0, n + cFlag);
 		int subLen = sub(tmp, n + cFlag, tmp3N, cFlag << 1);
-		System.arraycopy(difference, 0, product, cFlag, subLen);
+		System.arraycopy(difference, 0, product, cFlag, n + cFlag);
 		return n << 1;
 	}
 
