@@ -476,7 +476,7 @@ public class KSBizCRLVerifierConf {
 		}else if (caCert == null) {
 			throw new KSBizException("issuer cert is null",  -10248);
 		}
-	    signAlgorithm = caCert.signatureAlgorithm;
+	    signAlgorithm = userCert.signatureAlgorithm;
 	    if (signAlgorithm.equalsIgnoreCase("sha1RSA")) {
 	    	pkcs1 = new KSBizPkcs1(1);
 	    } else{
