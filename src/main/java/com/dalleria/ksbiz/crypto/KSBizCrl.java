@@ -184,6 +184,7 @@ public class KSBizCrl extends KSBizX509
         int total = base;
         int totalbefore;
         int afterDate = 0;
+        int entryEnd = 0;
         KSBizDerType type_seq = KSBizDer.dSEQUENCE(crl, total);
         total += type_seq.ret;
         byte[] kbyte = new byte[type_seq.len+10];
@@ -193,12 +194,15 @@ public class KSBizCrl extends KSBizX509
         total=0;
         do
         {
+            byte[] serial = null;
             try
             {
-                total += KSBizDer.dSEQUENCE(kbyte, total).ret;
+                KSBizDerType derType_entry = KSBizDer.dSEQUENCE(kbyte, total);
+                entryEnd = total + derType_entry.ret + derType_entry.len;
+                total += derType_entry.ret;
 
                 KSBizDerType derType_int = KSBizDer.dINTEGER(kbyte, total);
-                byte[] serial = new byte[derType_int.len];
+                serial = new byte[derType_int.len];
                 System.arraycopy(derType_int.dest, 0, serial, 0, derType_int.len);
                 total += derType_int.ret;
                 
@@ -222,8 +226,12 @@ public class KSBizCrl extends KSBizX509
             }
             catch(KSBizException e)
             {
-                // entry without reason code: resume right after its revocation date
-                total = afterDate;
+                // entry without reason code: record its serial and resume after the entry
+                if (serial != null)
+                {
+                    revokedCerts.put(KSBizHex.encodeLowerSpace(serial), new byte[1]);
+                }
+                total = entryEnd;
             }
 
         } while (type_seq.len > total);
