@@ -33,5 +33,6 @@ public class KSBizCrlDException extends Exception
     public KSBizCrlDException(int nErrCode)
     {
         super(Integer.toString(nErrCode)); 
+        this.errorCode = nErrCode;
     }
 }
