@@ -218,6 +218,9 @@ public class KSBizDer implements Serializable {
                     break;
                 }
             }
+            if (i > 0 && (s[i] & 0x80) != 0) {
+                i--;
+            }
             DINTEGER = new byte[6 - i];
             DINTEGER[0] = DERTYPE_INTEGER;
             DINTEGER[1] = (byte) (4 - i);
@@ -534,8 +537,8 @@ public class KSBizDer implements Serializable {
         pos += cONTEXTSPECIFIC.ret;
         cONTEXTSPECIFIC.ret = pos - cur_pos;
         cONTEXTSPECIFIC.spec = spec;
-        // content is taken right after the tag and a single length byte
-        pos = cur_pos + 2;
+        // content is taken right after the tag and the length bytes
+        pos = cur_pos + cONTEXTSPECIFIC.ret;
         checkLen(d, pos, cONTEXTSPECIFIC.len);
 
         cONTEXTSPECIFIC.dest = new byte[cONTEXTSPECIFIC.len];
