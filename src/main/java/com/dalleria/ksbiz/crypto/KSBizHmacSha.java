@@ -8,8 +8,15 @@ public class KSBizHmacSha {
     private int keyLength;
 
     public KSBizHmacSha(byte[] key) {
-        this.keyLength = (key.length > HMACSHA_MAXCBLOCK ? HMACSHA_MAXCBLOCK : key.length); // min(n,m)
-        System.arraycopy(key, 0, paddedKey, 0, keyLength);
+        byte[] k = key;
+        if (key.length > HMACSHA_MAXCBLOCK) {
+            KSBizSha1 keySha = new KSBizSha1();
+            keySha.update(key, 0, key.length);
+            k = new byte[20];
+            keySha.doFinal(k, 0);
+        }
+        this.keyLength = k.length;
+        System.arraycopy(k, 0, paddedKey, 0, keyLength);
 
         byte[] innerHash = new byte[HMACSHA_MAXCBLOCK];
 
