@@ -62,6 +62,8 @@ public class KSBizIniCr {
 	}
 
 	public void checkCertStatus(String keyID, byte[] bSignCert) {
+		errorCode = 0;
+		errorMsg = "Success";
 		if (bSignCert != null && bSignCert.length > 0) {
 			try {
 				x509Util = new KSBizX509Util(bSignCert);
@@ -147,6 +149,8 @@ public class KSBizIniCr {
 	}
 
 	public void checkCertStatusAuto(String keyID, byte[] bSignCert) {
+		errorCode = 0;
+		errorMsg = "Success";
 		if (bSignCert != null && bSignCert.length > 0) {
 			try {
 				x509Util = new KSBizX509Util(bSignCert);
@@ -202,7 +206,7 @@ public class KSBizIniCr {
 						+ ret;
 				return;
 			}
-			String strRAIp = new String(cbRAIP);
+			String strRAIp = new String(cbRAIP).trim();
 			ret = 0;
 			if ((ret = KSBiz_v2_Native.getCRPort()) < 0) {
 				errorCode = -10339;
@@ -233,6 +237,8 @@ public class KSBizIniCr {
 	}
 
 	public void enrollCert(String strSeqNum, String name, byte[] bSignCert) {
+		errorCode = 0;
+		errorMsg = "Success";
 		if (bSignCert != null && bSignCert.length > 0) {
 			String encodedSignCert = null;
 			try {
@@ -264,7 +270,7 @@ public class KSBizIniCr {
 				errorMsg = "enrollCert : " + "getRAIp() returned : " + ret;
 				return;
 			}
-			String strRAIp = new String(cbRAIP);
+			String strRAIp = new String(cbRAIP).trim();
 			ret = 0;
 			if ((ret = KSBiz_v2_Native.getCRPort()) < 0) {
 				errorCode = -10339;
@@ -583,8 +589,8 @@ public class KSBizIniCr {
 
 		KSBizLogger.setLog(true);
 		KSBizLogger
-				.log("[KSBIZRASDK] KSBizIniCr.getResponseBodyStatusAuto(), res : "
-						+ resMessage);
+				.log("[KSBIZRASDK] KSBizIniCr.getResponseBodyStatusAuto(), res length : "
+						+ resMessage.length());
 		KSBizLogger.setLog(false);
 		this.netRa.close();
 
