@@ -203,7 +203,7 @@ public class KSBizIniRa
 			errorMsg = "enrollUser() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -289,7 +289,7 @@ public class KSBizIniRa
 			errorMsg = "enrollReUser() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -375,7 +375,7 @@ public class KSBizIniRa
 			errorMsg = "updateUser() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -403,6 +403,7 @@ public class KSBizIniRa
 	 */
 	public void checkCertStatus(String orgCode, byte[] certBuf)
 	{
+		errorCode = 0;
 		String reqMsg = null;
 		String crIp = null;
 		int crPort = 0;
@@ -531,7 +532,7 @@ public class KSBizIniRa
 			errorMsg = "checkCertStatus() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -644,7 +645,7 @@ public class KSBizIniRa
 			errorMsg = "checkCertStatus() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -736,7 +737,7 @@ public class KSBizIniRa
 			errorMsg = "checkCertStatus() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -804,7 +805,7 @@ public class KSBizIniRa
 			errorMsg = "checkUserStatus() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -874,7 +875,7 @@ public class KSBizIniRa
 			errorMsg = "checkCertStatusV2() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -934,7 +935,7 @@ public class KSBizIniRa
 			errorMsg = "checkSysStatus() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -997,7 +998,7 @@ public class KSBizIniRa
 			errorMsg = "revokeRefCode() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -1060,7 +1061,7 @@ public class KSBizIniRa
 			errorMsg = "regOtherBank() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -1172,7 +1173,7 @@ public class KSBizIniRa
 			errorMsg = "checkCertStatus() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result1);
+		raIp = new String(result1).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -2825,6 +2826,7 @@ public class KSBizIniRa
 	private int decodeCertStatusIndex(String resMsg, String msgType, int index) throws KSBizException
 	{
 		byte[] resMsg1;
+		if (index < certStatusRecords.length) certStatusRecords[index] = resMsg;
 
 		// convert to byte[]
 		try
@@ -2991,17 +2993,18 @@ public class KSBizIniRa
 		String tempArray[] = null;
 		for (int i = 1; i <= missRecordNum; i++)
 		{
-			tempStr = resBody.substring(offset,offset + 4);
+			tempStr = new String(resMsg1, offset, 4);
 			offset += 4;				
 
 			certLen = Integer.parseInt(tempStr);
 			byte[] tempBuf = new byte[certLen];
-			if (certLen != (resMsg1.length - offset))
+			if (certLen > (resMsg1.length - offset))
 			{
 				throw new KSBizException("decodeMsgMissNum invalid recordlen Error >>recivemsg == " + resBody,
 										-10322);
 			}
 			System.arraycopy(resMsg1, offset, tempBuf, 0, tempBuf.length);
+			offset += certLen;
 
 			tempStr = new String(tempBuf);
 			tempArray = tempStr.split("\\$");
@@ -3155,7 +3158,7 @@ public class KSBizIniRa
 			this.errorMsg = "enrollUser_untact() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -3241,7 +3244,7 @@ public class KSBizIniRa
 			this.errorMsg = "enrollReUser_untact() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -3326,7 +3329,7 @@ public class KSBizIniRa
 			this.errorMsg = "updateUser_untact() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
@@ -3411,7 +3414,7 @@ public class KSBizIniRa
 			this.errorMsg = "updateUser_untact() : getRAIp() returned : " + ret;
 			return;
 		}
-		raIp = new String(result);
+		raIp = new String(result).trim();
 		raPort = KSBiz_v2_Native.getRAPort();
 		if (raPort < 0)
 		{
