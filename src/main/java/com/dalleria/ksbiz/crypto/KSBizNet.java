@@ -217,7 +217,9 @@ public class KSBizNet {
 				throw new KSBizException("inBound.read(in, pos, len) error : "+ e.getMessage());
 			}
 
-			if (cnt == -1) break;
+			if (cnt == -1) {
+				throw new KSBizException("readFully error : end of stream after " + pos + " of " + b.length + " bytes");
+			}
 			remaining -= cnt;
 			pos += cnt;
 		}
