@@ -377,7 +377,7 @@ public class KSBizOcsp
         int old_point = point;
         KSBizDerType derType = KSBizDer.dGeneralizedTime(tmps, point);
         ocspResponse.producedAt = new byte[derType.len];
-        System.arraycopy(tmps, point, ocspResponse.producedAt, 0, derType.len);
+        System.arraycopy(derType.dest, 0, ocspResponse.producedAt, 0, derType.len);
         point += derType.ret;
         return point - old_point;
     }
@@ -469,7 +469,7 @@ public class KSBizOcsp
     	int old_point = point;
         KSBizDerType derType = KSBizDer.dGeneralizedTime(tmps, point);
         ocspResponse.thisUpdate = new byte[derType.len];
-        System.arraycopy(tmps, point, ocspResponse.thisUpdate, 0, derType.len);
+        System.arraycopy(derType.dest, 0, ocspResponse.thisUpdate, 0, derType.len);
         point += (derType.ret + derType.len);
         return point - old_point;
     }
