@@ -57,6 +57,7 @@ public class KSBizOcspClient extends KSBizOcsp
 	public void encodeHttpRequest(byte[] ocspRequest) throws KSBizException {
 		this.requestHeader = 
 		"POST / HTTP/1.1\r\n"+
+		"Host: "+KSBizOcspProfile.getCaIp()+":"+KSBizOcspProfile.getCaPort()+"\r\n"+
 		"Content-Type: application/ocsp-request\r\n"+
 		"Content-Length: "+ocspRequest.length+"\r\n"+
 		"\r\n";
@@ -77,7 +78,7 @@ public class KSBizOcspClient extends KSBizOcsp
 		
 		int length = this.readResponseHeader();
     	byte[] response = new byte[length];
-    	this.net.read(response);
+    	this.net.readFully(response);
 
     	return response;
 	}
