@@ -137,16 +137,16 @@ public class KSBizPkcs1 implements Serializable {
 		}
 
 		int idx = 0;
-		if (EM[idx++] != 0x02 && EM[idx++] != 0x00) {
+		if (EM[idx++] != 0x02) {
 			throw new KSBizException("decoding error : 1st byte is not 02 but " + EM[0]);
 		}
 
-		for (int i = 0; i < EM.length - 2; i++) {
+		for (int i = 0; i < EM.length - 1; i++) {
 			if (EM[idx++] == 0x00)
 				break;
 		}
 
-		if (idx == EM.length - 2) {
+		if (EM[idx - 1] != 0x00) {
 			throw new KSBizException("there is no 00 octet to separate PS");
 		}
 
@@ -432,9 +432,18 @@ public class KSBizPkcs1 implements Serializable {
 		byte[] DB = xor(maskedDB, MGF(seed, maskedDB.length));
 
 		int i;
+		for (i = 0; i < hashLength; i++) {
+			if (DB[i] != labelHash[i]) {
+				throw new KSBizException("decryption error");
+			}
+		}
+
 		for (i = maskedSeed.length; i < DB.length; i++) {
 			if (DB[i] == 0x01) {
 				break;
+			}
+			if (DB[i] != 0x00) {
+				throw new KSBizException("decryption error");
 			}
 		}
 
