@@ -62,12 +62,20 @@ public class KSBizPkcs8Util extends KSBizPkcs8 {
         byte[] _encdPrivKey = KSBizUtil.readFile(keyPath);
 
         byte[] encdPrivKey = this.changePwd(_encdPrivKey, orgPwd, newPwd);
+        if (encdPrivKey == null) {
+            throw new KSBizException("Failed to decrypt private key with original password");
+        }
 
-        // Write file with new password
+        // Write file with new password beside the old one before replacing it
+        File tmpFile = new File(keyPath + ".tmp");
+        KSBizUtil.saveFile(tmpFile, encdPrivKey);
+
         File oldFile = new File(keyPath);
 
         oldFile.delete();
-        KSBizUtil.saveFile(keyPath, encdPrivKey);
+        if (!tmpFile.renameTo(oldFile)) {
+            throw new IOException("could not replace " + keyPath);
+        }
 
         return 0; // Succeeded
     }
