@@ -17,7 +17,7 @@ public class KSBizPrivateKeyInfo {
     }
 
     public KSBizPrivateKeyInfo(byte[] derPrivateKey, byte[] vid) throws KSBizException {
-        EncodePrivateKeyInfo(derPrivateKey, vid);
+        DecodePrivateKeyInfo(EncodePrivateKeyInfo(derPrivateKey, vid));
     }
 
     ///////////////////////////////////////////////
@@ -79,9 +79,15 @@ public class KSBizPrivateKeyInfo {
 
         KSBizDerType derPrivKey = KSBizDer.dOCTETSTRING(der, index);
         derPrivateKey = derPrivKey.dest;
-        // get random from vid
-        random = new byte[20];
-        System.arraycopy(der, der.length - 20, random, 0, 20);
+        index += derPrivKey.ret;
+        // get random from vid, when the vid attribute is present
+        int vidStart = der.length - 20 - KSBizOid.vidAttribute.length;
+        if (vidStart >= index && KSBizDer.byteCompare(der, vidStart, KSBizOid.vidAttribute, 0, KSBizOid.vidAttribute.length) == 0) {
+            random = new byte[20];
+            System.arraycopy(der, der.length - 20, random, 0, 20);
+        } else {
+            random = null;
+        }
     }
 
     public int getVersion() {
