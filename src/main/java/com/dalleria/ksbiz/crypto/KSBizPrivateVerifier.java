@@ -115,7 +115,7 @@ public class KSBizPrivateVerifier {
 
         // 1: SHA1 with RSA, 2: SHA256 with RSA
         int signAlgo;
-        String algo = parentCert.signatureAlgorithm;
+        String algo = eeCert.signatureAlgorithm;
         if (algo.equalsIgnoreCase("sha1RSA")) {
             signAlgo = 1;
         } else {
