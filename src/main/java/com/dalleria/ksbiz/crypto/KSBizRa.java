@@ -179,7 +179,7 @@ public class KSBizRa {
             errorMsg = "enrollUser() : getRAIp() returned : " + raBufLen;
             return;
         }
-        String raIp = new String(bufIp);
+        String raIp = new String(bufIp).trim();
 
         //처리시 필요한 RA서버포트받기
         raBufLen = KSBiz_v2_Native.getRAPort();
@@ -231,7 +231,7 @@ public class KSBizRa {
         if(((userId==null) || (userId.length() <= 0))
                 ||((userType==null)  || (userType.length() <= 0))
                 ||((userName==null)  || (userName.length() <= 0))
-                ||((certUserId==null)  || (certUserId.length() <= 0))
+                ||((userTel==null)  || (userTel.length() <= 0))
                 ||((userEmail==null)  || (userEmail.length() <= 0))
                 ||((userCountry==null)  || (userCountry.length() <= 0))
                 )
@@ -305,7 +305,7 @@ public class KSBizRa {
             errorMsg = "enrollUser() : getRAIp() returned : " + raBufLen;
             return;
         }
-        String raIp = new String(bufIp);
+        String raIp = new String(bufIp).trim();
 
         //처리시 필요한 RA서버포트받기
         raBufLen = KSBiz_v2_Native.getRAPort();
@@ -423,7 +423,7 @@ public class KSBizRa {
             errorMsg = "enrollUser() : getRAIp() returned : " + raBufLen;
             return;
         }
-        String raIp = new String(bufIp);
+        String raIp = new String(bufIp).trim();
 
         //처리시 필요한 RA서버포트받기
         raBufLen = KSBiz_v2_Native.getRAPort();
@@ -541,7 +541,7 @@ public class KSBizRa {
             errorMsg = "enrollUser() : getRAIp() returned : " + raBufLen;
             return;
         }
-        String raIp = new String(bufIp);
+        String raIp = new String(bufIp).trim();
 
         //처리시 필요한 RA서버포트받기
         raBufLen = KSBiz_v2_Native.getRAPort();
@@ -630,7 +630,7 @@ public class KSBizRa {
             errorMsg = "checkCertStatus() : getRAIp() returned : "  + raBufLen;
             return;
         }
-        String raIp = new String(bufIp);
+        String raIp = new String(bufIp).trim();
 
         //처리시 필요한 RA서버포트받기
         raBufLen = KSBiz_v2_Native.getRAPort();
@@ -723,7 +723,7 @@ public class KSBizRa {
             errorMsg = "checkCertStatus() : getRAIp() returned : "  + raBufLen;
             return;
         }
-        String raIp = new String(bufIp);
+        String raIp = new String(bufIp).trim();
 
         //처리시 필요한 RA서버포트받기
         raBufLen = KSBiz_v2_Native.getRAPort();
@@ -803,7 +803,7 @@ public class KSBizRa {
             errorMsg = "checkCertStatus() : getRAIp() returned : "  + raBufLen;
             return;
         }
-        String raIp = new String(bufIp);
+        String raIp = new String(bufIp).trim();
 
         //처리시 필요한 RA서버포트받기
         raBufLen = KSBiz_v2_Native.getRAPort();
@@ -883,7 +883,7 @@ public class KSBizRa {
             errorMsg = "checkCertStatus() : getRAIp() returned : "  + raBufLen;
             return;
         }
-        String raIp = new String(bufIp);
+        String raIp = new String(bufIp).trim();
 
         //처리시 필요한 RA서버포트받기
         raBufLen = KSBiz_v2_Native.getRAPort();
@@ -965,7 +965,7 @@ public class KSBizRa {
             errorMsg = "checkCertStatus() : getRAIp() returned : "  + raBufLen;
             return;
         }
-        String raIp = new String(bufIp);
+        String raIp = new String(bufIp).trim();
 
         //처리시 필요한 RA서버포트받기
         raBufLen = KSBiz_v2_Native.getRAPort();
@@ -1688,14 +1688,15 @@ public class KSBizRa {
         missNumData5 = new String[arrLen];
 
         for(int i = 1; i  <=  recordLen ; i++){
-            int rLength = Integer.parseInt(recvMsg.substring(st0, st0+4));
+            int rLength = Integer.parseInt(new String(recivemsg, st0, 4));
             st0 += 4;
 
             byte[] dummy0 = new byte[rLength];
-            if(rLength != recivemsg.length - st0){
+            if(rLength > recivemsg.length - st0){
                 throw new KSBizException("decodeMsgMissNum invalid recordlen Error >>recivemsg == "+recvMsg, -10322);
             }
             System.arraycopy(recivemsg,st0,dummy0,0,dummy0.length);
+            st0 += rLength;
             String dummy1 = new String(dummy0);
 
             String []feildToken1 = dummy1.split("\\$");
@@ -1918,8 +1919,11 @@ public class KSBizRa {
         String msg1 = null;
         StringBuffer msgBuf = new StringBuffer();
 
-        //사용자아이디
+        //조직코드
+        msgBuf.append(orgCode2);
         msgBuf.append(KSBIZ_RA_DESI);
+
+        //사용자아이디
         msgBuf.append(userId);
         msgBuf.append(KSBIZ_RA_DESI);
 
