@@ -3,6 +3,7 @@ package com.dalleria.ksbiz.crypto;
 import com.dalleria.ksbiz.KSBizException;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -256,8 +257,7 @@ public class KSBizRaClient{
 		String szShilsaCode = "sso11"; // Only Cert Check but sso11
 		String szOID =x509util.getOidCode(); // get OID Code 
 		byte[] baSerial  = x509util.getSerialNumberbyte();
-		int nSerial = KSBizUtil.byteToIntNum(baSerial);
-		String szSerial = nSerial+""; 
+		String szSerial = new BigInteger(1, baSerial).toString(); 
 		szSerial = new String(szSerial.getBytes());
 		
 		StringBuffer recordBuffer= new StringBuffer();
