@@ -29,5 +29,6 @@ public class KSBizRevokedException extends Exception {
 
 	public KSBizRevokedException(int errorCode) {
 		super(Integer.toString(errorCode));
+		this.errorCode = errorCode;
 	}
 }
