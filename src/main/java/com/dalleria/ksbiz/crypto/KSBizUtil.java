@@ -102,7 +102,7 @@ public class KSBizUtil {
         if (month > 2) {
             days += year / 4 + 1;
         } else {
-            days += year / 4;
+            days += (year + 3) / 4;
         }
 
         return days;
@@ -139,6 +139,7 @@ public class KSBizUtil {
             int padLength = decrypted[decrypted.length - 1];
             if (padLength > 16) {
                 KSBizLogger.log("invalid padding");
+                return null;
             }
 
             result = new byte[decrypted.length - padLength];
