@@ -102,7 +102,7 @@ public class KSBizX501Name {
             pos = total;
         }
 
-        return pos;
+        return total;
     }
 
     // Accepts PrintableString (19), UTF8String (12) and IA5String (22) values
@@ -112,7 +112,14 @@ public class KSBizX501Name {
         if ((tag = data[pos++]) != 19 && tag != 12 && tag != 22) {
             throw new KSBizException("Invalid RDN tag");
         } else {
-            int length = data[pos++];
+            int length = data[pos++] & 0xFF;
+            if ((length & 0x80) != 0) {
+                int count = length & 0x7F;
+                length = 0;
+                for (int i = 0; i < count; ++i) {
+                    length = (length << 8) | (data[pos++] & 0xFF);
+                }
+            }
             byte[] value = new byte[length];
             System.arraycopy(data, pos, value, 0, length);
             return value;
