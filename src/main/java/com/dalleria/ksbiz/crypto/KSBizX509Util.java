@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class KSBizX509Util extends KSBizX509
 {
@@ -280,7 +281,9 @@ public class KSBizX509Util extends KSBizX509
 	public int getRemain()
 	{
 		int    remain;
-		byte[] cur = "070127121200Z".getBytes();
+		SimpleDateFormat curFormat = new SimpleDateFormat("yyMMddHHmmss'Z'", Locale.ENGLISH);
+		curFormat.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+		byte[] cur = curFormat.format(new Date()).getBytes();
 		remain	   = KSBizUtil.diffTime(cur, notAfter);
 		
 		return remain;
@@ -343,6 +346,7 @@ public class KSBizX509Util extends KSBizX509
 	public String getSubjectOu() throws UnsupportedEncodingException
 	{
 		String tempStr = getOu(subject, encoding, ",");
+		if (tempStr.length() == 0) return tempStr;
 		return (tempStr.substring(0, tempStr.length() - 1));
 	}
 	
@@ -359,6 +363,7 @@ public class KSBizX509Util extends KSBizX509
 	public String getIssuerOu() throws UnsupportedEncodingException
 	{
 		String tempStr = getOu(issuer, encoding, ",");
+		if (tempStr.length() == 0) return tempStr;
 		return (tempStr.substring(0, tempStr.length() - 1));
 	}
 	
@@ -378,7 +383,7 @@ public class KSBizX509Util extends KSBizX509
 		
 		for (int i = x501name.ouCount - 1; i >= 0; i--)
 		{
-			strBuf.append((new StringBuilder("ou=")).append(new String(x501name.ou[i])).append(separator).toString());
+			strBuf.append((new StringBuilder("ou=")).append(new String(x501name.ou[i], encoding)).append(separator).toString());
 		}
 		return strBuf.toString();
 	}
@@ -858,7 +863,13 @@ public class KSBizX509Util extends KSBizX509
 	
 	public byte[] getDnByteArray(KSBizX501Name x501Name) throws UnsupportedEncodingException
 	{
-		byte[] tbyte = new byte[200];
+		int    size = cnPrefix.getBytes().length + x501Name.cn.length + oPrefix.getBytes().length + x501Name.o.length
+					+ cPrefix.getBytes().length + x501Name.c.length + 2 * separator.getBytes().length;
+		for (int i = 0; i < x501Name.ouCount; i++)
+		{
+			size += ouPrefix.getBytes().length + x501Name.ou[i].length + separator.getBytes().length;
+		}
+		byte[] tbyte = new byte[size];
 		int	   iCount =0;
 		System.arraycopy(cnPrefix.getBytes(), 0, tbyte, iCount, cnPrefix.getBytes().length);
 		iCount += cnPrefix.getBytes().length;
