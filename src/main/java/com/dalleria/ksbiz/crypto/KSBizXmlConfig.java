@@ -70,7 +70,7 @@ public class KSBizXmlConfig {
 
       String signPassCode = setNode(document, "signPassCode");
       KSBizOcspProfile.setSignPassCode(signPassCode);
-      print("signPassCode", signPassCode);
+      print("signPassCode", "********");
 
       String issuerNameHash = setNode(document, "issuerNameHash");
       KSBizOcspProfile.setIssuerNameHash(issuerNameHash);
