@@ -58,7 +58,10 @@ public class ucpidAPIHandler {
 		} catch (IllegalArgumentException e) {
 			// 무시
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			if (e.getCause() instanceof IOException) {
+				throw (IOException) e.getCause();
+			}
+			throw new IOException(e.getCause());
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
@@ -281,6 +284,16 @@ public class ucpidAPIHandler {
 			UCPID_Response_errorCode = Integer.parseInt(response.getString("err_code"));
 		}
 		else {
+			UCPID_Response_api_tran_id = "";
+			UCPID_Response_dn = "";
+			UCPID_Response_ci = "";
+			UCPID_Response_ci2 = "";
+			UCPID_Response_ci_update = 0;
+			UCPID_Response_di = "";
+			UCPID_Response_real_name = "";
+			UCPID_Response_gender = 0;
+			UCPID_Response_national_info = 0;
+			UCPID_Response_birth_date = "";
 			if (response.has("api_tran_id") && !response.isNull("api_tran_id")) {
 				UCPID_Response_api_tran_id = (String) response.get("api_tran_id");
 			}
