@@ -122,7 +122,7 @@ public class ucpidAPIUtils {
 		// Response JSON
 		JSONObject response_json;
 
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() < 400) {
 			br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 		} else {
 			br = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
