@@ -229,9 +229,10 @@ public class KSBigInt {
       s_pre = s_a;
       if ( shift > 0 ) {
           int i;
+          a = java.util.Arrays.copyOf( a, s_a + 1 );
           a[ s_a ] = 0;
           for ( i = s_a - 1; i >= 0; i-- ) {
-              a[ i + 1 ] ^= a[ i ] >> ( 32 - shift );
+              a[ i + 1 ] ^= a[ i ] >>> ( 32 - shift );
               a[ i ] <<= shift;
           }
           s_pre++;
@@ -440,7 +441,7 @@ public class KSBigInt {
 		  return r;
 	  }
 	  	
-	  div( ar, p );
+	  div( ar, s_a, p, s_p );
       int[] s = new int[s_p];
       System.arraycopy(remBuf, 0, s, 0, s_p);
       
@@ -556,7 +557,8 @@ public class KSBigInt {
 
       m1[ size_m << 1 ] = 1;
       
-      System.arraycopy(div(m1, (size_m << 1) + 1, m, size_m), 0, prodBuf, 0, prodBuf.length);
+      int[] q = div(m1, (size_m << 1) + 1, m, size_m);
+      System.arraycopy(q, 0, prodBuf, 0, Math.min(q.length, prodBuf.length));
 
       return -b;
   }
@@ -719,7 +721,7 @@ public class KSBigInt {
               }
           }
       }
-      i = ( x.length << 5 ) - 1;
+      i = ( size_x << 5 ) - 1;
       while ( ( bit[ i ] == 0 ) && ( i > 0 ) )
           i--;
 
@@ -842,7 +844,7 @@ public class KSBigInt {
       System.arraycopy(r, 0, c_temp, 0, s_m+1);
 
 
-      if ( compare( c_temp, s_c - 1, m, s_m ) >= 0 ) 
+      if ( c_temp[ s_c - 1 ] != 0 || compare( c_temp, s_c - 1, m, s_m ) >= 0 ) 
       {
           long carry = 1;
 
@@ -922,7 +924,7 @@ public class KSBigInt {
           System.arraycopy( sumBuf, 0, prodBuf, s_h, s_temp );
       } else {
           s_temp = sub( d, size + s_h, c, s_cTemp + s_cTemp2 );
-          System.arraycopy( diffBuf, 0, prodBuf, s_h, s_temp );
+          System.arraycopy( diffBuf, 0, prodBuf, s_h, size + s_h );
       }
 
       return size << 1;
@@ -979,7 +981,7 @@ public class KSBigInt {
 
       System.arraycopy( prodBuf, s_h, c2, 0, size + s_h );
       s_temp = sub( c2, size + s_h, s_tempBuf, s_h << 1 );
-      System.arraycopy( diffBuf, 0, prodBuf, s_h, s_temp );
+      System.arraycopy( diffBuf, 0, prodBuf, s_h, size + s_h );
 
       return size << 1;
   }
