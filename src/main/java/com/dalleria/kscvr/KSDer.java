@@ -218,6 +218,7 @@ public class KSDer implements Serializable {
 		for(j = 0; j < 4; j++) {
 			if(one[j] != 0) break;
 		}
+		if(data > 0 && one[j] < 0) j--;
 		byte[] dest = new byte[6 - j];
 		dest[0] = DERTYPE_INTEGER;
 		dest[1] = (byte) (4 - j);
