@@ -11,10 +11,18 @@ public class KSHmacSha
 	{
 		strKey = new byte[HMACSHA_MAXCBLOCK];
 
-		if(_key.length > HMACSHA_MAXCBLOCK) keylen = HMACSHA_MAXCBLOCK;
-		else keylen = _key.length;
-		
-		System.arraycopy(_key, 0, strKey, 0, keylen);
+		if(_key.length > HMACSHA_MAXCBLOCK)
+		{
+			KSSha1 keyHash = new KSSha1();
+			keyHash.update(_key, 0, _key.length);
+			keyHash.doFinal(strKey, 0);
+			keylen = 20;
+		}
+		else
+		{
+			keylen = _key.length;
+			System.arraycopy(_key, 0, strKey, 0, keylen);
+		}
 		
 		byte[] block = new byte[HMACSHA_MAXCBLOCK];
 		for(int i=0; i<HMACSHA_MAXCBLOCK; i++)
