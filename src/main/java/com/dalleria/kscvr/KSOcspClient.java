@@ -98,7 +98,7 @@ public class KSOcspClient extends KSOcsp {
 			net.write(requestBody);
 		
 			responseBody = new byte[readResponseHeader()];
-			net.read(responseBody);
+			net.readFully(responseBody);
 	
 			net.close();
 			return responseBody;
@@ -108,7 +108,7 @@ public class KSOcspClient extends KSOcsp {
 			net.write(requestBody);
 					
 			responseBody = new byte[readResponseHeader()];
-			net.read(responseBody);
+			net.readFully(responseBody);
 
 			net.close();
 			return responseBody;
@@ -131,11 +131,16 @@ public class KSOcspClient extends KSOcsp {
             outputStream.write(requestHeader.getBytes());
             outputStream.write(requestBody);
     		byte[] responseBody = new byte[readResponseHeader_forOCSPProxy()];
-            inputStream.read(responseBody);
+            inputStream.readFully(responseBody);
 			return responseBody;
 			
         } catch (IOException ex) {
             throw new KSException("netOpen error : ip = " + KSOcspProfile.getCaIp() + ", port = " + KSOcspProfile.getCaPort());
+        } finally {
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException e) {
+            }
         }
 	}
 	
