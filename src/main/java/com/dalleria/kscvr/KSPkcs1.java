@@ -241,20 +241,18 @@ public class KSPkcs1 implements Serializable  {
 
 		// em[0], em[1]
 		if (em[i++] != 0x02) {
-			if (em[i++] != 0x00) {
-				throw new KSException(
-						"decoding error : 1st byte is not 02 but " + em[0]);
-			}
+			throw new KSException(
+					"decoding error : 1st byte is not 02 but " + em[0]);
 		}
 
 		// find '00' octet
-		for (int j = 0; j < em.length - 2; j++) {
+		for (int j = 0; j < em.length - 1; j++) {
 			if (em[i++] == 0x00)
 				break;
 		}
 
 		// '00' octet가 없는 경우
-		if (i == em.length - 2) {
+		if (em[i - 1] != 0x00) {
 			throw new KSException("there is no 00 octet to separate PS");
 		}
 
@@ -654,10 +652,19 @@ public class KSPkcs1 implements Serializable  {
 		maskedSeed = xor(maskedSeed, MGF(maskedDb, hashLength));
 		db = xor(maskedDb, MGF(maskedSeed, maskedDb.length));
 		
+		for(idx = 0; idx < hashLength; idx++ ) {
+			if( db[idx] != labelHash[idx] ) {
+				throw new KSException("decryption error");
+			}
+		}
+		
 		// 3. Find '01' octet
 		for(idx = hashLength; idx < db.length; idx++ ) {
 			if( db[idx] == 0x01 ) {
 				break;
+			}
+			if( db[idx] != 0x00 ) {
+				throw new KSException("decryption error");
 			}
 		}
 		
