@@ -248,8 +248,8 @@ public class KSPkcs8 {
 			encryptedData = pkcs5.Pbes1Encrypt(privateKeyInfo, password, salt, iterationCount);
             break;
         case 13:
-			pkcs5 = new KSPkcs5(iv);
-			encryptedData = pkcs5.Pbes2Encrypt(privateKeyInfo, password, salt, iterationCount);
+			pkcs5 = new KSPkcs5();
+			encryptedData = pkcs5.Pbes1Encrypt(privateKeyInfo, password, salt, iterationCount);
             break;
         default:
             return null;
