@@ -76,10 +76,16 @@ public class KSPkcs8Util extends KSPkcs8 {
 			return -1;
 		}
 		
+		// write the new key beside the old one before replacing it
+		File tmpFile = new File(key + ".tmp");
+		KSBizUtil.saveFile(tmpFile.getPath(), derEncryptedData);
+		
 		keyFile = new File(key);
 		keyFile.delete();
 		
-		KSBizUtil.saveFile(key, derEncryptedData);
+		if(!tmpFile.renameTo(keyFile)) {
+			throw new IOException("could not replace " + key);
+		}
 		
 		return ret;
 	}
