@@ -2,6 +2,8 @@ package com.dalleria.kscvr;
 
 import com.dalleria.ksbiz.crypto.KSBizOid;
 
+import java.util.Arrays;
+
 public class KSPrivateKeyInfo {
 	private int version;
 	private byte[] privateKeyAlgorithmId;
@@ -20,6 +22,8 @@ public class KSPrivateKeyInfo {
 //******************************************************************************
 	public KSPrivateKeyInfo(byte[] derPrivateKey, byte[] random) throws KSException {
 		EncodePrivateKeyInfo(derPrivateKey, random);
+		this.derPrivateKey = derPrivateKey;
+		this.random = random;
 	}
 
 //******************************************************************************	
@@ -86,9 +90,14 @@ public class KSPrivateKeyInfo {
 		offset += derObject.ret;
 		derPrivateKey = derObject.dest;
 		
-		// the random value is the last 20 bytes of the encoding
-		random = new byte[20];
-		System.arraycopy(encodedPrivateKeyInfo, encodedPrivateKeyInfo.length-20, random, 0, 20);
+		// when the random attribute is present, the random value is the last 20 bytes of the encoding
+		int attrStart = encodedPrivateKeyInfo.length - 20 - KSBizOid.vidAttribute.length;
+		if(attrStart >= offset && Arrays.equals(Arrays.copyOfRange(encodedPrivateKeyInfo, attrStart, attrStart + KSBizOid.vidAttribute.length), KSBizOid.vidAttribute)) {
+			random = new byte[20];
+			System.arraycopy(encodedPrivateKeyInfo, encodedPrivateKeyInfo.length-20, random, 0, 20);
+		} else {
+			random = null;
+		}
 	}
 
 //******************************************************************************	
