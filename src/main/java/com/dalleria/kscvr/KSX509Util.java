@@ -7,8 +7,12 @@ import com.dalleria.ksbiz.crypto.KSBizX501Name;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class KSX509Util
     extends KSX509
@@ -150,12 +154,16 @@ public class KSX509Util
         String month = before.substring(2, 4);
         String day = before.substring(4, 6);
 
-        return new String("20" + year + "." + month + "." + day);
+        GregorianCalendar cal = new GregorianCalendar(Integer.parseInt("20" + year), Integer.parseInt(month) - 1,
+                Integer.parseInt(day), Integer.parseInt(before.substring(6, 8)), Integer.parseInt(before.substring(8, 10)));
+        return new SimpleDateFormat(pattern, Locale.US).format(cal.getTime());
     }
 
     public int getRemain()
     {
-        return(KSBizUtil.diffTime("070127121200Z".getBytes(), notAfter));
+        SimpleDateFormat fmt = new SimpleDateFormat("yyMMddHHmmss'Z'", Locale.US);
+        fmt.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+        return(KSBizUtil.diffTime(fmt.format(new Date()).getBytes(), notAfter));
     }
 
     public String getCname(KSBizX501Name issuer)
@@ -189,7 +197,7 @@ public class KSX509Util
     public String getSubjectOu() throws UnsupportedEncodingException
     {
         String ou = getOu(subject, encoding, ",");
-        return ou.substring(0, ou.length()-1);
+        return ou.endsWith(",") ? ou.substring(0, ou.length()-1) : ou;
     }
 
     public String getSubjectOu(String ecd) throws UnsupportedEncodingException
@@ -208,7 +216,7 @@ public class KSX509Util
         StringBuffer tmp = new StringBuffer();
 
         for (int i = issuer.ouCount - 1 ; i >= 0 ; i--) {
-            tmp.append("ou=" + new String(issuer.ou[i]) + sep);
+            tmp.append("ou=" + (ecd == null || ecd.length() == 0 ? new String(issuer.ou[i]) : new String(issuer.ou[i], ecd)) + sep);
         }
 
         return tmp.toString();
@@ -480,7 +488,12 @@ public class KSX509Util
     public byte[] getDnByteArray(KSBizX501Name name) throws UnsupportedEncodingException
     {
         int pos=0;
-        byte[] tmp = new byte[200];
+        int size = cnPrefix.getBytes().length + name.cn.length + oPrefix.getBytes().length + name.o.length
+                + cPrefix.getBytes().length + name.c.length + 2 * separator.getBytes().length;
+        for (int i = 0; i < name.ouCount; i++) {
+            size = size + ouPrefix.getBytes().length + name.ou[i].length + separator.getBytes().length;
+        }
+        byte[] tmp = new byte[size];
 
         System.arraycopy(cnPrefix.getBytes(), 0, tmp, pos, cnPrefix.getBytes().length);
         pos = pos + cnPrefix.getBytes().length;
