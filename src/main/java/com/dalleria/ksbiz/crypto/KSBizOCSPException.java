@@ -47,5 +47,6 @@ public class KSBizOCSPException extends Exception{
 	 */
 	public KSBizOCSPException(int code) {
 		super(Integer.toString(code));
+		this.errorCode = code;
 	}	
 }
