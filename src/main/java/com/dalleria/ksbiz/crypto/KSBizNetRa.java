@@ -277,7 +277,9 @@ public class KSBizNetRa {
 				throw new KSBizException("inBound.read(in, pos, len) error : "+ e.getMessage());
 			}
 
-			if (cnt == -1) break;
+			if (cnt == -1) {
+				throw new KSBizException("readFully error : end of stream after " + pos + " of " + b.length + " bytes");
+			}
 			remaining -= cnt;
 			pos += cnt;
 		}
