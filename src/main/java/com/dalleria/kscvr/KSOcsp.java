@@ -373,7 +373,7 @@ public class KSOcsp {
 		int start = offset;
 		KSDerType Typ = KSDer.dGeneralizedTime(source, offset);
 		ocspResponse.producedAt = new byte[Typ.len];
-		System.arraycopy(source, offset, ocspResponse.producedAt, 0, Typ.len);
+		System.arraycopy(Typ.dest, 0, ocspResponse.producedAt, 0, Typ.len);
 		offset += Typ.ret;
 		return offset - start;
 	}
@@ -434,7 +434,7 @@ public class KSOcsp {
 		int start = offset;
 		KSDerType Typ = KSDer.dGeneralizedTime(source, offset);
 		ocspResponse.thisUpdate = new byte[Typ.len];
-		System.arraycopy(source, offset, ocspResponse.thisUpdate, 0, Typ.len);
+		System.arraycopy(Typ.dest, 0, ocspResponse.thisUpdate, 0, Typ.len);
 		offset += Typ.ret+Typ.len;
 		return offset - start;
 	}
@@ -448,7 +448,7 @@ public class KSOcsp {
 		offset += Typ.ret;
 		KSDerType Typ1 = KSDer.dGeneralizedTime(source, offset);
 		ocspResponse.nextUpdate = new byte[Typ1.len];
-		System.arraycopy(source, offset, ocspResponse.nextUpdate, 0, Typ1.len);
+		System.arraycopy(Typ1.dest, 0, ocspResponse.nextUpdate, 0, Typ1.len);
 		offset += Typ1.ret+Typ1.len;
 		return offset - start;
 	}
