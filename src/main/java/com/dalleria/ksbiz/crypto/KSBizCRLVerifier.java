@@ -535,7 +535,7 @@ public class KSBizCRLVerifier
         if (ca == null) throw new KSBizException("issuer cert is null", -10248);
 
         KSBizPkcs1 pkcs1 = null;
-        String sigAlgName = ca.signatureAlgorithm;
+        String sigAlgName = user.signatureAlgorithm;
 
         if (sigAlgName.equalsIgnoreCase("sha1RSA"))
         {
