@@ -41,6 +41,8 @@ public class KSBizCr {
      */
 		public void checkCertStatus(byte[] cert)
 		{
+			errorCode = 0;
+			errorMsg = "Success";
     		
     		if(cert == null || cert.length <=0)
     		{
@@ -77,7 +79,7 @@ public class KSBizCr {
             return;
         }
         
-        String rnIp = new String(ipByte);
+        String rnIp = new String(ipByte).trim();
         int port =  KSBiz_v2_Native.getCRPort() ; 
         if(port < 0)
         {
