@@ -231,8 +231,8 @@ public class KSBizPkcs8 {
         byte[] encryptedData = null;
 
         if (algorithmId == 13) {
-            KSBizPkcs5 v2 = new KSBizPkcs5(iv);
-            encryptedData = v2.Pbes2Encrypt(plainTextPrivateKeyInfo, random, salt, iterationCount);
+            KSBizPkcs5 v2 = new KSBizPkcs5();
+            encryptedData = v2.Pbes1Encrypt(plainTextPrivateKeyInfo, random, salt, iterationCount);
         } else if ((algorithmId == 15) || (algorithmId == 4)) {
             KSBizPkcs5 v1 = new KSBizPkcs5();
             encryptedData = v1.Pbes1Encrypt(plainTextPrivateKeyInfo, random, salt, iterationCount);
