@@ -98,6 +98,7 @@ public class KSBizCertStatusTest {
 		Map<BigInteger, String[]> raList = new HashMap<>();
 		raList.put(BigInteger.valueOf(0x2001), new String[] { "10", "user01", "0001" });
 		raList.put(BigInteger.valueOf(0x2002), new String[] { "30", "user02", "0002" });
+		raList.put(BigInteger.valueOf(0x123456789L), new String[] { "10", "user03", "0003" });
 		ra = new RaServer(0, raList);
 		Map<BigInteger, String[]> crList = new HashMap<>();
 		crList.put(BigInteger.valueOf(0x1001), new String[] { "10" });
@@ -175,6 +176,9 @@ public class KSBizCertStatusTest {
 		write("store/crl/" + sha1Hex(dp.getBytes()) + "/cert.crl", TestPki.crl(ca));
 		assertEquals(0, code(local, () -> local.verifyPvdCRL(revoked.der())));
 		assertEquals(0, code(local, () -> local.verifyPvdConf(revoked.der())));
+		// an entry without a reason code revokes too (unspecified)
+		write("store/crl/" + sha1Hex(dp.getBytes()) + "/cert.crl", TestPki.crl(ca, 0, BigInteger.valueOf(0x1002)));
+		assertEquals(-10229, code(local, () -> local.verifyPvdCRL(revoked.der())));
 
 		KSBiz_v2 conf = ks("certValidityOpt", "5");
 		assertEquals(0, code(conf, () -> conf.verifyPvdConf(good.der())));
@@ -203,6 +207,9 @@ public class KSBizCertStatusTest {
 		assertEquals(0, code(ks, () -> ks.verifyPvd_PrivateCA(ca.der(), root.der())));
 		assertEquals(-10436, code(ks, () -> ks.verifyPvd_PrivateCA(ca.der(), yca.der())));
 		assertEquals(-10438, code(ks, () -> ks.verifyPvd_PrivateCA(null, root.der())));
+		// 43 Hangul syllables are 129 bytes in UTF-8: the name's length takes the long form
+		byte[] longCn = TestPki.user(ca, "c=KR,o=Dalleria,ou=people,cn=" + "가".repeat(43), BigInteger.valueOf(0x1004), POLICY, null, null).der();
+		assertEquals(0, code(ks, () -> ks.verifyPvd_Private(longCn, ca.der(), root.der())));
 	}
 
 	@Test
@@ -236,6 +243,8 @@ public class KSBizCertStatusTest {
 		assertEquals(-10275, code(ks, () -> ks.verifyPvdRA(revoked.der())));
 		byte[] unknown = TestPki.user(yca, "c=KR,o=yessign,ou=personal,cn=nobody", BigInteger.valueOf(0x2009), POLICY, null, null).der();
 		assertEquals(-10255, code(ks, () -> ks.verifyPvdRA(unknown)));
+		byte[] longSerial = TestPki.user(yca, "c=KR,o=yessign,ou=personal,cn=long", BigInteger.valueOf(0x123456789L), POLICY, null, null).der();
+		assertEquals(0, code(ks, () -> ks.verifyPvdRA(longSerial)));
 
 		assertEquals("", ks.getResCertStatus("RES"));
 		assertEquals(-10353, ks.getErrorCode());

@@ -13,6 +13,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.dalleria.ksbiz.crypto.KSBizPkcs8Util;
+import com.dalleria.kscvr.KSPkcs8Util;
+
 /** Buffer and file cryptography, file signing and compression, through the native stand-in (bytes pass unchanged). */
 public class KSBizCryptoFileTest {
 
@@ -144,6 +147,16 @@ public class KSBizCryptoFileTest {
 		ok();
 		ks.decompressFile(f("계약서.unz"), f("계약서.z"));
 		same(f("계약서.unz"));
+	}
+
+	/** A PBES2 (PBKDF2, SEED-CBC) key file keeps working after a password change. */
+	@Test
+	public void passwordChangeOfPbes2Key() throws Exception {
+		byte[] p8 = KSBizCertStatusTest.encryptedKey(user.key);
+		String old = new String(KSBizCertStatusTest.KEY_PASSWORD, StandardCharsets.US_ASCII);
+		byte[] plain = new KSBizPkcs8Util().getDecryptedPrivateKey(p8, old);
+		assertArrayEquals(plain, new KSBizPkcs8Util().getDecryptedPrivateKey(new KSBizPkcs8Util().changePwd(p8, old, PW), PW));
+		assertArrayEquals(plain, new KSPkcs8Util().getDecryptedPrivateKey(new KSPkcs8Util().changePwd(p8, old, PW), PW));
 	}
 
 	@Test

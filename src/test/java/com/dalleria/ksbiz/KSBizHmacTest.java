@@ -9,6 +9,9 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
+import com.dalleria.ksbiz.crypto.KSBizHmacSha;
+import com.dalleria.kscvr.KSHmacSha;
+
 public class KSBizHmacTest {
 
 	@Test
@@ -30,6 +33,17 @@ public class KSBizHmacTest {
 		byte[] expected = mac.doFinal(text);
 		assertArrayEquals(expected, ks.digestHmac(text, key));
 		assertArrayEquals(expected, ks.digestHmac(text, sid));
+
+		// a key longer than the 64-byte block is hashed first
+		byte[] longKey = new byte[100];
+		mac.init(new SecretKeySpec(longKey, "HmacSHA1"));
+		expected = mac.doFinal(text);
+		KSBizHmacSha hmac = new KSBizHmacSha(longKey);
+		hmac.update(text);
+		assertArrayEquals(expected, hmac.doFinal());
+		KSHmacSha older = new KSHmacSha(longKey);
+		older.update(text);
+		assertArrayEquals(expected, older.doFinal());
 
 		assertEquals(0, ks.digestHmac(null, key).length);
 		assertEquals(-10307, ks.getErrorCode());

@@ -181,6 +181,7 @@ public class KSBizMyDataTest {
 			assertEquals(CP_CODE, pi.getCpCode());
 			assertEquals("REQ-0002", pi.getRequestNumber());
 			assertEquals(2, pi.getUCPIDVersion());
+			assertArrayEquals(hong.der(), ks.getSignedCert()); // the consent's signer stays available
 			// a fresh UCPID nonce is made for the CA request
 			assertFalse(pi.getUCPIDNonce().isEmpty() || pi.getUCPIDNonce().equals(nonce));
 

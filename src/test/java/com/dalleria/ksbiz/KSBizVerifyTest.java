@@ -2,9 +2,12 @@ package com.dalleria.ksbiz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.spec.MGF1ParameterSpec;
@@ -24,6 +27,7 @@ import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
@@ -35,6 +39,10 @@ import org.junit.Test;
 
 import com.dalleria.ksbiz.crypto.KSBizCertInfo;
 import com.dalleria.ksbiz.crypto.KSBizHex;
+import com.dalleria.ksbiz.crypto.KSBizPkcs1;
+import com.dalleria.ksbiz.crypto.KSBizPkcs1PrivateKey;
+import com.dalleria.kscvr.KSPkcs1;
+import com.dalleria.kscvr.KSPkcs1PrivateKey;
 
 /** Signature verification, certificate information and identity (VID) verification, with certValidityOpt=0. */
 public class KSBizVerifyTest {
@@ -134,6 +142,8 @@ public class KSBizVerifyTest {
 		assertEquals(kst(TIME), ks.getSigningTime());
 		ks.verify_prv(b64(signed));
 		signerAndText(ks);
+		// verify keeps the URL-encoding setting: a later decodeEnv still URL-decodes
+		assertEquals("name=홍길동", ks.decodeEnv(b64("name=%ED%99%8D%EA%B8%B8%EB%8F%99".getBytes()), ks.genSid("s")));
 
 		ks.verify(b64(TestPki.signedData(user, TEXT.getBytes(StandardCharsets.UTF_8), false, TIME)), TEXT);
 		ok(ks);
@@ -286,5 +296,24 @@ public class KSBizVerifyTest {
 		assertEquals(-9013, ks.getErrorCode());
 		ks.verifySignIdvW(signed, hashContent(IDN), OTHER_IDN); // the HashContent holds another idn
 		assertEquals(-9013, ks.getErrorCode());
+	}
+
+	/** The Java RSA (KSBizBigInt, KSBigInt) signs with a 1024-bit key and with one whose primes are not whole words. */
+	@Test
+	public void pkcs1SignatureWithSmallOrUnalignedKeys() throws Exception {
+		byte[] msg = TEXT.getBytes(StandardCharsets.UTF_8);
+		for (int bits : new int[] { 1024, 2040 }) {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(bits);
+			KeyPair kp = g.generateKeyPair();
+			byte[] prv = PrivateKeyInfo.getInstance(kp.getPrivate().getEncoded()).parsePrivateKey().toASN1Primitive().getEncoded();
+			Signature v = Signature.getInstance("SHA256withRSA");
+			for (byte[] sig : new byte[][] { new KSBizPkcs1(2).RsassaPkcs1V15Sign(new KSBizPkcs1PrivateKey(prv), msg),
+					new KSPkcs1(2).RsassaPkcs1V15Sign(new KSPkcs1PrivateKey(prv), msg) }) {
+				v.initVerify(kp.getPublic());
+				v.update(msg);
+				assertTrue(bits + " bits", v.verify(sig));
+			}
+		}
 	}
 }

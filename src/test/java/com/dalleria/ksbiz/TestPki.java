@@ -194,11 +194,16 @@ public final class TestPki {
 
 	/** DER X.509 v2 CRL: thisUpdate now, nextUpdate in a day, the serials revoked for keyCompromise. */
 	public static byte[] crl(Cred ca, BigInteger... revoked) throws Exception {
+		return crl(ca, CRLReason.keyCompromise, revoked);
+	}
+
+	/** As above, revoked for the given reason; 0 (unspecified) writes no reasonCode extension. */
+	public static byte[] crl(Cred ca, int reason, BigInteger... revoked) throws Exception {
 		Date now = new Date();
 		X509v2CRLBuilder b = new X509v2CRLBuilder(X500Name.getInstance(ca.cert.getSubjectX500Principal().getEncoded()), now);
 		b.setNextUpdate(new Date(now.getTime() + DAY));
 		for (BigInteger s : revoked) {
-			b.addCRLEntry(s, now, CRLReason.keyCompromise);
+			b.addCRLEntry(s, now, reason);
 		}
 		b.addExtension(Extension.authorityKeyIdentifier, false,
 				new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(ca.cert.getPublicKey()));
