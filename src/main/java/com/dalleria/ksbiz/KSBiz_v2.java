@@ -337,7 +337,7 @@ public class KSBiz_v2 implements Serializable {
 	 * @return
 	 * @throws KSBizException
 	 */
-	private String a(String source) throws KSBizException {
+	private String urlDecode(String source) throws KSBizException {
 		if(source == null || source.length() == 0) {
 			throw new KSBizException(new String("urlDecode() : input is null"));
 		}
@@ -364,11 +364,11 @@ public class KSBiz_v2 implements Serializable {
 	/**
 	 * urlencoding string decode with the given URL encoding setting
 	 */
-	private String a(String source, boolean urlEncoding) throws KSBizException {
+	private String urlDecode(String source, boolean urlEncoding) throws KSBizException {
 		boolean saved = g;
 		g = urlEncoding;
 		try {
-			return a(source);
+			return urlDecode(source);
 		} finally {
 			g = saved;
 		}
@@ -381,7 +381,7 @@ public class KSBiz_v2 implements Serializable {
 	 * @return
 	 * @throws KSBizException
 	 */
-	private String a(byte[] source) throws KSBizException {
+	private String toString(byte[] source) throws KSBizException {
 		if(source == null || source.length == 0) {
 			throw new KSBizException(new String("toString() : input is null"), -10003);
 		}
@@ -408,7 +408,7 @@ public class KSBiz_v2 implements Serializable {
 	 * @return
 	 * @throws KSBizException
 	 */
-	private byte[] b(String source) throws KSBizException {
+	private byte[] toBytes(String source) throws KSBizException {
 		if(source == null || source.length() == 0) {
 			throw new KSBizException(new String("toBytes() : input is null"), -10004);
 		}
@@ -723,7 +723,7 @@ public class KSBiz_v2 implements Serializable {
 		String decryptStr = "";
 		
 		try{
-			decryptStr = a(dataPlain );
+			decryptStr = toString(dataPlain );
 		} catch (KSBizException kse) {
 			p = kse.getErrorCode();
 			q = "decodeEnv() : toString failed : " + kse.getMessage();
@@ -750,7 +750,7 @@ public class KSBiz_v2 implements Serializable {
 			
 		}else{
 			try{
-				returnStr = a(decryptStr);
+				returnStr = urlDecode(decryptStr);
 			} catch (KSBizException kse) {
 				p = kse.getErrorCode();
                 q = "decodeEnv() : urlDecode failed : " + kse.getMessage();
@@ -947,7 +947,7 @@ public class KSBiz_v2 implements Serializable {
 
 		String tmpString = null;
 		try {
-			tmpString = a(encData);
+			tmpString = toString(encData);
 		} catch (KSBizException e) {
 			this.p = e.getErrorCode();
 			this.q = "decodeEnvX() : toString failed : " + e.getMessage();
@@ -956,7 +956,7 @@ public class KSBiz_v2 implements Serializable {
 
 		String retString = null;
 		try {
-			retString = a(tmpString);
+			retString = urlDecode(tmpString);
 		} catch (KSBizException e) {
 			this.p = e.getErrorCode();
 			this.q = "decodeEnvX() : urlDecode failed : " + e.getMessage();
@@ -1005,7 +1005,7 @@ public class KSBiz_v2 implements Serializable {
 			return "";
 		}
 		String outStr = null;
-		try {outStr = a(out1); } 
+		try {outStr = toString(out1); } 
 		catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "decodeEnv() : toString failed : " + ksBizException.getMessage();
@@ -1039,7 +1039,7 @@ public class KSBiz_v2 implements Serializable {
 		}
 
 		try {
-			outByteN = encodeRes(b(input));
+			outByteN = encodeRes(toBytes(input));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResScript() : encodeRes failed : " + ksBizException.getMessage();
@@ -1048,7 +1048,7 @@ public class KSBiz_v2 implements Serializable {
 
 		String tmpString = null;
 		try {
-			tmpString = a(KSBizBase64.encode(outByteN));
+			tmpString = toString(KSBizBase64.encode(outByteN));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResScript() : toString failed : " + ksBizException.getMessage();
@@ -1078,7 +1078,7 @@ public class KSBiz_v2 implements Serializable {
 		}
 
 		try {
-			outByteN = encodeRes(b(input));
+			outByteN = encodeRes(toBytes(input));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResScriptAsync() : encodeRes failed : " + ksBizException.getMessage();
@@ -1087,7 +1087,7 @@ public class KSBiz_v2 implements Serializable {
 
 		String tmpString = null;
 		try {
-			tmpString = a(KSBizBase64.encode(outByteN));
+			tmpString = toString(KSBizBase64.encode(outByteN));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResScriptAsync() : toString failed : " + ksBizException.getMessage();
@@ -1123,7 +1123,7 @@ public class KSBiz_v2 implements Serializable {
 		}
 
 		try {
-			outByteN = encodeRes(b(input));
+			outByteN = encodeRes(toBytes(input));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResScriptAsync() : encodeRes failed : " + ksBizException.getMessage();
@@ -1132,7 +1132,7 @@ public class KSBiz_v2 implements Serializable {
 
 		String tmpString = null;
 		try {
-			tmpString = a(KSBizBase64.encode(outByteN));
+			tmpString = toString(KSBizBase64.encode(outByteN));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResScriptAsync() : toString failed : " + ksBizException.getMessage();
@@ -1162,7 +1162,7 @@ public class KSBiz_v2 implements Serializable {
 		}
 
 		try {
-			outByteN = encodeRes(b(input));
+			outByteN = encodeRes(toBytes(input));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResScriptAsync() : encodeRes failed : " + ksBizException.getMessage();
@@ -1171,7 +1171,7 @@ public class KSBiz_v2 implements Serializable {
 
 		String tmpString = null;
 		try {
-			tmpString = a(KSBizBase64.encode(outByteN));
+			tmpString = toString(KSBizBase64.encode(outByteN));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResScriptAsync() : toString failed : " + ksBizException.getMessage();
@@ -1200,7 +1200,7 @@ public class KSBiz_v2 implements Serializable {
 		}
 
 		try {
-			outByteN = encodeRes(b(input));
+			outByteN = encodeRes(toBytes(input));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeRes() :  failed : " + ksBizException.getMessage();
@@ -1209,7 +1209,7 @@ public class KSBiz_v2 implements Serializable {
 
 		String retString = null;
 		try {
-			retString = a(KSBizBase64.encode(outByteN));
+			retString = toString(KSBizBase64.encode(outByteN));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeRes() : toString failed : " + ksBizException.getMessage();
@@ -1244,7 +1244,7 @@ public class KSBiz_v2 implements Serializable {
 		}
 		
 		try {
-			outByteN = encodeRes_simple(b(input));
+			outByteN = encodeRes_simple(toBytes(input));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeRes_simple() :  failed : " + ksBizException.getMessage();
@@ -1252,7 +1252,7 @@ public class KSBiz_v2 implements Serializable {
 		}
 
 		String retString = null;
-		try {retString = a(KSBizBase64.encode(outByteN)); } 
+		try {retString = toString(KSBizBase64.encode(outByteN)); } 
 		catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeRes_simple() : toString failed : " + ksBizException.getMessage();
@@ -1294,7 +1294,7 @@ public class KSBiz_v2 implements Serializable {
 		}
 
 		try {
-			outByteN = encodeResX(b(input));
+			outByteN = encodeResX(toBytes(input));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResScriptX() : encodeRes failed : " + ksBizException.getMessage();
@@ -1303,7 +1303,7 @@ public class KSBiz_v2 implements Serializable {
 
 		String tmpString = null;
 		try {
-			tmpString = a(KSBizBase64.encode(outByteN));
+			tmpString = toString(KSBizBase64.encode(outByteN));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResScriptX() : toString failed : " + ksBizException.getMessage();
@@ -1332,7 +1332,7 @@ public class KSBiz_v2 implements Serializable {
 		}
 
 		try {
-			outByteN = encodeRes(b(input));
+			outByteN = encodeRes(toBytes(input));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResX() :  failed : " + ksBizException.getMessage();
@@ -1341,7 +1341,7 @@ public class KSBiz_v2 implements Serializable {
 
 		String retString = null;
 		try {
-			retString = a(KSBizBase64.encode(outByteN));
+			retString = toString(KSBizBase64.encode(outByteN));
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "encodeResX() : toString failed : " + ksBizException.getMessage();
@@ -1404,7 +1404,7 @@ public class KSBiz_v2 implements Serializable {
 
 		String retString = null;
 		try {
-			retString = a(cbcKeyOutputData);
+			retString = toString(cbcKeyOutputData);
 		} catch (KSBizException v2Exception) {
 			this.p = v2Exception.getErrorCode();
 			this.q = "decodeRes() : toString failed : " + v2Exception.getMessage();
@@ -1464,7 +1464,7 @@ public class KSBiz_v2 implements Serializable {
 
 		String retString = null;
 		try {
-			retString = a(cbcKeyOutputData);
+			retString = toString(cbcKeyOutputData);
 		} catch (KSBizException ksBizException) {
 			this.p = ksBizException.getErrorCode();
 			this.q = "decodeRes_simple() : toString failed : " + ksBizException.getMessage();
@@ -1557,7 +1557,7 @@ public class KSBiz_v2 implements Serializable {
                 } else if (m % 4 == 3) {
                     signed = signed.concat("=");
                 }
-                signedData = KSBizBase64.decode(a(signed, this.h));
+                signedData = KSBizBase64.decode(urlDecode(signed, this.h));
             } catch (Exception ex) {
                 this.p = -10081;
                 this.q = "verify() : Base64decode failed : " + ex.getMessage();
@@ -1582,7 +1582,7 @@ public class KSBiz_v2 implements Serializable {
                 this.m = temp;
                 String dummy = null;
                 try {
-                    dummy = a(a(temp), this.h);
+                    dummy = urlDecode(toString(temp), this.h);
                 } catch (KSBizException ke) {
                     this.p = ke.getErrorCode();
                     this.q = "verify() :  urldecoding failed : " + ke.getMessage();
@@ -1720,7 +1720,7 @@ public class KSBiz_v2 implements Serializable {
                 } else if (m % 4 == 3) {
                     signed = signed.concat("=");
                 }
-                signedData = KSBizBase64.decode(a(signed, this.h));
+                signedData = KSBizBase64.decode(urlDecode(signed, this.h));
             } catch (Exception ex) {
                 this.p = -10081;
                 this.q = "verify() : Base64decode failed : " +
@@ -1749,7 +1749,7 @@ public class KSBiz_v2 implements Serializable {
                 }
                 String dummy = null;
                 try {
-                    dummy = a(a(temp), this.h);
+                    dummy = urlDecode(toString(temp), this.h);
                 } catch (KSBizException ke) {
                     this.p = ke.getErrorCode();
                     this.q = "verify() :  urldecoding failed : " +
@@ -1858,7 +1858,7 @@ public class KSBiz_v2 implements Serializable {
                     signed = signed.concat("=");
                 }
 
-                decoded = KSBizBase64.decode(a(signed, this.h));
+                decoded = KSBizBase64.decode(urlDecode(signed, this.h));
             } catch (Exception ex) {
                 this.p = -10078;
                 this.q = "verifym() : Base64decode failed : " + ex.getMessage();
@@ -1883,7 +1883,7 @@ public class KSBiz_v2 implements Serializable {
                 }
                 String dummy = null;
                 try {
-                    dummy = a(a(vec), this.h);
+                    dummy = urlDecode(toString(vec), this.h);
                 } catch (KSBizException ke) {
                     this.p = ke.getErrorCode();
                     this.q = "verifym() : decoding failed : " + ke.getMessage();
@@ -1946,7 +1946,7 @@ public class KSBiz_v2 implements Serializable {
                 } else if (m % 4 == 3) {
                     signed = signed.concat("=");
                 }
-                signedData = KSBizBase64.decode(a(signed, this.h));
+                signedData = KSBizBase64.decode(urlDecode(signed, this.h));
             } catch (Exception ex) {
                 this.p = -10081;
                 this.q = "verify_prv() : Base64decode failed : " + ex.getMessage();
@@ -1970,7 +1970,7 @@ public class KSBiz_v2 implements Serializable {
                 }
                 String dummy = null;
                 try {
-                    dummy = a(a(temp), this.h);
+                    dummy = urlDecode(toString(temp), this.h);
                 } catch (KSBizException ke) {
                     this.p = ke.getErrorCode();
                     this.q = "verify_prv() :  urldecoding failed : " + ke.getMessage();
@@ -2030,7 +2030,7 @@ public class KSBiz_v2 implements Serializable {
                 } else if (m % 4 == 3) {
                     signed = signed.concat("=");
                 }
-                signedData = KSBizBase64.decode(a(signed, this.h));
+                signedData = KSBizBase64.decode(urlDecode(signed, this.h));
             } catch (Exception ex) {
                 this.p = -10081;
                 this.q = "verify_PDF_PSS() : Base64decode failed : " + ex.getMessage();
@@ -2134,7 +2134,7 @@ public class KSBiz_v2 implements Serializable {
 					break;
 				}
 
-				baSignedData = KSBizBase64.decode(a(isoStr, h));
+				baSignedData = KSBizBase64.decode(urlDecode(isoStr, h));
 
 			} catch (Exception e)
 			{
@@ -2273,7 +2273,7 @@ public class KSBiz_v2 implements Serializable {
 					break;
 				}
 
-				baPlain = KSBizBase64.decode(a(isoStr, h));
+				baPlain = KSBizBase64.decode(urlDecode(isoStr, h));
 
 			} catch (Exception e)
 			{
@@ -2311,7 +2311,7 @@ public class KSBiz_v2 implements Serializable {
 
 				try
 				{
-					sTmp = a(a(baSignedContent), h);
+					sTmp = urlDecode(toString(baSignedContent), h);
 				}
 				catch (KSBizException e1)
 				{
@@ -2487,7 +2487,7 @@ public class KSBiz_v2 implements Serializable {
 					break;
 				}
 
-				baPlain = KSBizBase64.decode(a(isoStr, h));
+				baPlain = KSBizBase64.decode(urlDecode(isoStr, h));
 
 			} catch (Exception e)
 			{
@@ -2525,7 +2525,7 @@ public class KSBiz_v2 implements Serializable {
 
 				try
 				{
-					sTmp = a(a(baSignedContent), h);
+					sTmp = urlDecode(toString(baSignedContent), h);
 				}
 				catch (KSBizException e1)
 				{
@@ -3570,7 +3570,7 @@ public class KSBiz_v2 implements Serializable {
 
         String strStorePath;
         try {
-            strStorePath = a(storePath);
+            strStorePath = toString(storePath);
         } catch (KSBizException e) {
             p = e.getErrorCode();
             q = "verifyPvdCRL() : toString failed : " + e.getMessage();
@@ -3631,7 +3631,7 @@ public class KSBiz_v2 implements Serializable {
 
         String strStorePath;
         try {
-            strStorePath = a(storePath);
+            strStorePath = toString(storePath);
         } catch (KSBizException e) {
             p = e.getErrorCode();
             q = "verifyPvdConf() : toString failed : " + e.getMessage();
@@ -3679,7 +3679,7 @@ public class KSBiz_v2 implements Serializable {
                         return;
                     }
                     try {
-                        cert = a(certStore);
+                        cert = toString(certStore);
                     } catch (KSBizException e) {
                         this.p = e.getErrorCode();
                         this.q = ("verifyPvdConf_env() : toString failed : " + e.getMessage());
@@ -3732,7 +3732,7 @@ public class KSBiz_v2 implements Serializable {
                         return;
                     }
                     try {
-                        cert = a(certStore);
+                        cert = toString(certStore);
                     } catch (KSBizException e) {
                         this.p = e.getErrorCode();
                         this.q = ("verifyPvdCRL() : toString failed : " + e.getMessage());
@@ -3805,7 +3805,7 @@ public class KSBiz_v2 implements Serializable {
                     return;
                 }
                 try {
-                    cert = a(certStore);
+                    cert = toString(certStore);
                 } catch (KSBizException e) {
                     this.p = e.getErrorCode();
                     this.q = ("verifyPvdCRLD_Env() : toString failed : " + e.getMessage());
@@ -3991,7 +3991,7 @@ public class KSBiz_v2 implements Serializable {
                         return;
                     }
                     try {
-                        cert = a(certStore);
+                        cert = toString(certStore);
                     } catch (KSBizException e) {
                         this.p = e.getErrorCode();
                         this.q = ("verifyPvdRA() : toString failed : " + e.getMessage());
@@ -4294,7 +4294,7 @@ public class KSBiz_v2 implements Serializable {
 
         if (infoName.equalsIgnoreCase("vidRandom")) {
             try {
-                return a(KSBizBase64.encode(certInfo));
+                return toString(KSBizBase64.encode(certInfo));
             } catch (KSBizException e) {
                 p = e.getErrorCode();
                 q = "getCertInfo() : toString failed : " + e.getMessage();
@@ -4302,7 +4302,7 @@ public class KSBiz_v2 implements Serializable {
             }
         } else {
             try {
-                return a(certInfo);
+                return toString(certInfo);
             } catch (KSBizException e) {
                 p = e.getErrorCode();
                 q = "getCertInfo() : toString failed : " + e.getMessage();
@@ -4445,7 +4445,7 @@ public class KSBiz_v2 implements Serializable {
                 signedData = signedData.concat("=");
             }
 
-            bSignedData = KSBizBase64.decode(a(signedData, h));
+            bSignedData = KSBizBase64.decode(urlDecode(signedData, h));
         } catch (Exception e) {
             p = -10293;
             q = "getYessignNewVIDValueIDNfromSignedData() : Base64decode failed : " + e.getMessage();
@@ -4464,7 +4464,7 @@ public class KSBiz_v2 implements Serializable {
         }
 
         try {
-            return a(kspd.getyessign_New_VID_VALUE_IDN());
+            return toString(kspd.getyessign_New_VID_VALUE_IDN());
         } catch (KSBizException e) {
 
             p = -10295;
@@ -4515,7 +4515,7 @@ public class KSBiz_v2 implements Serializable {
                 signedData = signedData.concat("=");
             }
 
-            bSignedData = KSBizBase64.decode(a(signedData, h));
+            bSignedData = KSBizBase64.decode(urlDecode(signedData, h));
         } catch (Exception e) {
             p = -10297;
             q = "getYessignNewVIDValueIDNfromSignedData() : Base64decode failed : " + e.getMessage();
@@ -4544,7 +4544,7 @@ public class KSBiz_v2 implements Serializable {
         }
 
         try {
-            return a(KSBizBase64.encode(random));
+            return toString(KSBizBase64.encode(random));
         } catch (KSBizException e) {
 
             p = e.getErrorCode();
@@ -4868,7 +4868,7 @@ public class KSBiz_v2 implements Serializable {
                 random = random.concat("=");
             }
 
-            bRandom = KSBizBase64.decode(a(random, h));
+            bRandom = KSBizBase64.decode(urlDecode(random, h));
         } catch (Exception e) {
             p = -10068;
             q = "verifyIdv() : Base64decode failed : " + e.getMessage();
@@ -4959,7 +4959,7 @@ public class KSBiz_v2 implements Serializable {
         }
 
         try {
-            return a(cert);
+            return toString(cert);
         } catch (KSBizException e) {
             p = e.getErrorCode();
             q = "getPemServerCert() : toString failed : " + e.getMessage();
@@ -5006,7 +5006,7 @@ public class KSBiz_v2 implements Serializable {
 
         String retData = null;
         try {
-		    retData = a(cert).replaceAll("\n", "\\\\n");
+		    retData = toString(cert).replaceAll("\n", "\\\\n");
         } catch (KSBizException e) {
             p = e.getErrorCode();
             q = "getPemServerCertScript() : toString failed : " + e.getMessage();
@@ -6310,7 +6310,7 @@ public class KSBiz_v2 implements Serializable {
         
         String res;
         try{
-            res = a(temp3);
+            res = toString(temp3);
         }catch(KSBizException e){
             p = e.getErrorCode();
             q = "decrypt() toString failed : " + e.getMessage();
@@ -6437,7 +6437,7 @@ public class KSBiz_v2 implements Serializable {
 
         String res;
         try {
-            res = a(temp3);
+            res = toString(temp3);
         } catch (KSBizException e) {
             p = e.getErrorCode();
             q = "decrypt() toString failed : " + e.getMessage();
@@ -6565,7 +6565,7 @@ public class KSBiz_v2 implements Serializable {
 
         String res;
         try {
-            res = a(temp3);
+            res = toString(temp3);
         } catch (KSBizException e) {
             p = e.getErrorCode();
             q = "decryptSym() toString failed : " + e.getMessage();
@@ -7203,7 +7203,7 @@ public class KSBiz_v2 implements Serializable {
 					-10603);
 		}
 
-		if (true == a()) {
+		if (true == keyExchangeDone()) {
 			throw new KSBizException(
 					new String("genServerMessage() : It's already finished to make a Key Exchange Channel."), -10601);
 		}
@@ -7212,10 +7212,10 @@ public class KSBiz_v2 implements Serializable {
 		byte[] serverMsg = null;
 		switch (F) {
 		case 0:
-			serverMsg = b(clientBytes);
+			serverMsg = genServerRandom(clientBytes);
 			break;
 		case 2:
-			serverMsg = c(clientBytes);
+			serverMsg = genServerFinished(clientBytes);
 			break;
 		default:
 			throw new KSBizException(new String("genServerRandom() fail : This message didn't order."), -10601);
@@ -7239,8 +7239,8 @@ public class KSBiz_v2 implements Serializable {
 	 * @return : byte array : Server Message
 	 * @throws KSBizException
 	 */
-	private byte[] b(byte[] clientM) throws KSBizException {
-		if (false == a(0, true)) {
+	private byte[] genServerRandom(byte[] clientM) throws KSBizException {
+		if (false == keyExchangeStep(0, true)) {
 			throw new KSBizException(new String("genServerRandom() fail : This message didn't order."), -10601);
 		}
 		byte[] returnR = null;
@@ -7265,7 +7265,7 @@ public class KSBiz_v2 implements Serializable {
 			throw new KSBizException(new String("genServerRandom() : arraycopy() failed : " + e.getMessage()), -10606);
 		}
 
-		if (false == a(0, false)) {
+		if (false == keyExchangeStep(0, false)) {
 			throw new KSBizException(new String("genServerRandom() fail : This message didn't order."), -10601);
 		}
 		return result;
@@ -7280,8 +7280,8 @@ public class KSBiz_v2 implements Serializable {
 	 * @return : byte array : Server Message
 	 * @throws KSBizException
 	 */
-	private byte[] c(byte[] clientM) throws KSBizException {
-		if (false == a(1, true)) {
+	private byte[] genServerFinished(byte[] clientM) throws KSBizException {
+		if (false == keyExchangeStep(1, true)) {
 			throw new KSBizException(new String("genServerFinished() fail : This message didn't order."), -10601);
 		}
 
@@ -7308,7 +7308,7 @@ public class KSBiz_v2 implements Serializable {
 					-10607);
 		}
 
-		if (false == a(1, false)) {
+		if (false == keyExchangeStep(1, false)) {
 			throw new KSBizException(new String("genServerFinished() fail : This message didn't order."), -10601);
 		}
 		return result;
@@ -7332,7 +7332,7 @@ public class KSBiz_v2 implements Serializable {
 			return "";
 		}
 
-		if (false == a()) {
+		if (false == keyExchangeDone()) {
 			throw new KSBizException(
 					new String("symEnCrypt() fail : It's not finished to make a Key Exchange Channel."), -10601);
 		}
@@ -7395,7 +7395,7 @@ public class KSBiz_v2 implements Serializable {
 			return "";
 		}
 
-		if (false == a()) {
+		if (false == keyExchangeDone()) {
 			throw new KSBizException(
 					new String("symDeCrypt() fail : It's not finished to make a Key Exchange Channel."), -10601);
 		}
@@ -7438,7 +7438,7 @@ public class KSBiz_v2 implements Serializable {
 	/**
 	 * 키 교환 완료 상태 체크
 	 */
-	private boolean a() {
+	private boolean keyExchangeDone() {
 		if (F == 4) {
 			return true;
 		}
@@ -7462,7 +7462,7 @@ public class KSBiz_v2 implements Serializable {
 	 *            enter(true) or exit(false)
 	 * @return 상태 변경 여부
 	 */
-	private boolean a(int proc_name, boolean swEnter) {
+	private boolean keyExchangeStep(int proc_name, boolean swEnter) {
 		switch (proc_name) {
 		case 0:
 			if (swEnter == true) { // Enter
@@ -8217,7 +8217,7 @@ public class KSBiz_v2 implements Serializable {
 		
 		i = true;
 		
-		response = a(encodedUcpidReq, ServerIP, ServerPort, KSBiz_MyDataProperties.getServerIP(), KSBiz_MyDataProperties.getServerPort(), strCaName, strSubjectCN);
+		response = poolingUCPIDRequest(encodedUcpidReq, ServerIP, ServerPort, KSBiz_MyDataProperties.getServerIP(), KSBiz_MyDataProperties.getServerPort(), strCaName, strSubjectCN);
 
 		result = KSBiz_v2_Native.ResponseParsingEx(response, response.length, o, o.length, szKmcertKey,
 				szKmcertKey.length, strKmCertKeyPW, ucpidNonce, castype);
@@ -8304,7 +8304,7 @@ public class KSBiz_v2 implements Serializable {
 	// mydata daemon 과의 송신 및 수신을 처리하는 함수
 	//
 	////////////////////////////////////////////////////////////////////////////////
-	private byte[] a(String ucpidStr, String caIP, int caPort, String mydataDaemonIP, int mydataDaemonPort, String CA, String osid)
+	private byte[] poolingUCPIDRequest(String ucpidStr, String caIP, int caPort, String mydataDaemonIP, int mydataDaemonPort, String CA, String osid)
 			throws KSBizException {
 	    
 		if (null == ucpidStr || ucpidStr.equals("") ) {
@@ -8339,13 +8339,13 @@ public class KSBiz_v2 implements Serializable {
 		// 1. requestUCPIDDataBytes 전체 처리를 수행한다.
 		////////////////////////////////////////////////////////////////////////////////
 		// - ucpidRequestData의 바이트 배열을 추출 
-		requestUCPIDBytes = a(requestUCPIDBytes, ByteArrayUtil.getHexArrayByte(decodedUCPIDRequestBytes.length, 4)); // UCPIDRequest의 길이에 대한 4바이트 
-		requestUCPIDBytes = a(requestUCPIDBytes, decodedUCPIDRequestBytes); // UCPIDRequest byte 형태 데이터 
+		requestUCPIDBytes = concat(requestUCPIDBytes, ByteArrayUtil.getHexArrayByte(decodedUCPIDRequestBytes.length, 4)); // UCPIDRequest의 길이에 대한 4바이트 
+		requestUCPIDBytes = concat(requestUCPIDBytes, decodedUCPIDRequestBytes); // UCPIDRequest byte 형태 데이터 
 		// - CA IP 길이 바이트 추출 
-		requestUCPIDBytes = a(requestUCPIDBytes, ByteArrayUtil.getHexArrayByte(caIP.length(), 2)); // CA IP의 길이에 대한 2바이트 
-		requestUCPIDBytes = a(requestUCPIDBytes, caIP.getBytes()); // CA IP byte 형태 데이터 
+		requestUCPIDBytes = concat(requestUCPIDBytes, ByteArrayUtil.getHexArrayByte(caIP.length(), 2)); // CA IP의 길이에 대한 2바이트 
+		requestUCPIDBytes = concat(requestUCPIDBytes, caIP.getBytes()); // CA IP byte 형태 데이터 
 		// - CA PORT 처리
-		requestUCPIDBytes = a(requestUCPIDBytes, ByteArrayUtil.getHexArrayByte(caPort, 2)); // CA PORT 2바이트 
+		requestUCPIDBytes = concat(requestUCPIDBytes, ByteArrayUtil.getHexArrayByte(caPort, 2)); // CA PORT 2바이트 
 		
 			
 		// - 확인용으로 requestUCPIDBytes 를 파일에 기록  
@@ -8365,10 +8365,10 @@ public class KSBiz_v2 implements Serializable {
 		////////////////////////////////////////////////////////////////////////////////
 		byte[] requestMsgDataBytes = null; // 최종 전송 BYTE 데이터 
 		// - UCPIDRequest의 길이 바이트 데이터 
-	    requestMsgDataBytes = a(requestMsgDataBytes, ByteArrayUtil.getHexArrayByte(requestUCPIDBytes.length, 4)); 
+	    requestMsgDataBytes = concat(requestMsgDataBytes, ByteArrayUtil.getHexArrayByte(requestUCPIDBytes.length, 4)); 
 	    
 		// 2-3. 전체 UCPIDRequest 바이트 데이터 
-		requestMsgDataBytes = a(requestMsgDataBytes, requestUCPIDBytes); // UCPIDRequest byte 형태 데이터 
+		requestMsgDataBytes = concat(requestMsgDataBytes, requestUCPIDBytes); // UCPIDRequest byte 형태 데이터 
 
 		// - 확인용으로 requestMsgBytes 를 파일에 기록  
 		FileOutputStream outputBinTest2 = null;
@@ -8467,7 +8467,7 @@ public class KSBiz_v2 implements Serializable {
 	}
 	
 	// private 함수 (byte[] Array 를 합치는 함수)  
-	private static byte[] a(byte[] arr1, byte[] arr2)
+	private static byte[] concat(byte[] arr1, byte[] arr2)
 	{		
 		byte[] arr = null;
 		
