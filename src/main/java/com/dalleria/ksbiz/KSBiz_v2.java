@@ -1501,7 +1501,7 @@ public class KSBiz_v2 implements Serializable {
         KSBizPkcs7 pkcs = null;
         this.p = 0;
         if (cert != null && cert.length() != 0) {
-            byte[] byteCert = (byte[]) null;
+            byte[] byteCert = null;
             try {
                 byteCert = KSBizBase64.decode(cert);
             } catch (Exception ex) {
@@ -1543,7 +1543,7 @@ public class KSBiz_v2 implements Serializable {
         this.p = 0;
         this.i = false;
         if (signed != null && signed.length() != 0) {
-            byte[] signedData = (byte[]) null;
+            byte[] signedData = null;
             try {
                 // URL-safe Base64 alphabet to the standard one, then restore the padding
                 if ((signed.indexOf('-') != -1) || (signed.indexOf('_') != -1)) {
@@ -1706,7 +1706,7 @@ public class KSBiz_v2 implements Serializable {
             } 
         
         if (signed != null && signed.length() != 0) {
-            byte[] signedData = (byte[]) null;
+            byte[] signedData = null;
             try {
                 // URL-safe Base64 alphabet to the standard one, then restore the padding
                 if ((signed.indexOf('-') != -1) || (signed.indexOf('_') != -1)) {
@@ -1841,7 +1841,7 @@ public class KSBiz_v2 implements Serializable {
                 return;
             } 
         if (signed != null && signed.length() != 0) {
-            byte[] decoded = (byte[]) null;
+            byte[] decoded = null;
             try {
                 // URL-safe Base64 alphabet to the standard one, then restore the padding
                 if ((signed.indexOf('-') != -1) || (signed.indexOf('_') != -1)) {
@@ -1932,7 +1932,7 @@ public class KSBiz_v2 implements Serializable {
                 return;
             } 
         if (signed != null && signed.length() != 0) {
-            byte[] signedData = (byte[]) null;
+            byte[] signedData = null;
             try {
                 // URL-safe Base64 alphabet to the standard one, then restore the padding
                 if ((signed.indexOf('-') != -1) || (signed.indexOf('_') != -1)) {
@@ -2016,7 +2016,7 @@ public class KSBiz_v2 implements Serializable {
                 return;
             } 
         if (signed != null && signed.length() != 0) {
-            byte[] signedData = (byte[]) null;
+            byte[] signedData = null;
             try {
                 // URL-safe Base64 alphabet to the standard one, then restore the padding
                 if ((signed.indexOf('-') != -1) || (signed.indexOf('_') != -1)) {
