@@ -39,7 +39,7 @@ public final class KSBizTestSupport {
 	}
 
 	/**
-	 * Tests begin behind the licence check (PLAN.md): the test's own code marks the library as
+	 * Tests begin behind the licence check: the test's own code marks the library as
 	 * initialised, after which libInit() takes that path and returns.
 	 */
 	public static KSBiz_v2 initialised() throws Exception {
