@@ -338,10 +338,17 @@ public class KSBiz_v2 implements Serializable {
 	 * @throws KSBizException
 	 */
 	private String urlDecode(String source) throws KSBizException {
+		return urlDecode(source, g);
+	}
+	
+	/**
+	 * urlencoding string decode with the given URL encoding setting
+	 */
+	private String urlDecode(String source, boolean urlEncoding) throws KSBizException {
 		if(source == null || source.length() == 0) {
 			throw new KSBizException(new String("urlDecode() : input is null"));
 		}
-		if(g == false)
+		if(urlEncoding == false)
 	 	{
 	 		return source;
 	 	}
@@ -361,19 +368,6 @@ public class KSBiz_v2 implements Serializable {
 		}
 	}
 	
-	/**
-	 * urlencoding string decode with the given URL encoding setting
-	 */
-	private String urlDecode(String source, boolean urlEncoding) throws KSBizException {
-		boolean saved = g;
-		g = urlEncoding;
-		try {
-			return urlDecode(source);
-		} finally {
-			g = saved;
-		}
-	}
-
 	/**
 	 * byte to string convert
 	 * 
