@@ -59,7 +59,7 @@ public class KSBizHttpServletRequestNew extends HttpServletRequestWrapper {
 		String enc_data = (String)super.getParameter(this.encParamName);
 		
 		KSBizLogger.log("[KSBizHttpServletRequestNew] ksbiz_enc :" + enc_data);
-		this.ksobj.setURLEncoding(true);
+		if(ksobj!=null) this.ksobj.setURLEncoding(true);
 		try{
 			String dec_data = ksobj.symDeCrypt(URLDecoder.decode(enc_data, this.decCharset));
 			byte[] buf = KSBizBase64.decode(dec_data);

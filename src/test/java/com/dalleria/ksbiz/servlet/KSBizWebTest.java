@@ -154,6 +154,8 @@ public class KSBizWebTest {
 
 		// the listener resets KSBIZ_OBJ when the session ends: its channel key is gone
 		send(c, "/logout.jsp", null);
+		// a session without KSBIZ_OBJ reads no fields, and the page still answers
+		assertEquals("null|null", send(c, "/channel/read", "ksbizEnc=" + url(url(cipher))));
 		try {
 			ksobj.symEnCrypt(form);
 			fail("channel still open");
