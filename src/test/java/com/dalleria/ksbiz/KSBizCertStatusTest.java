@@ -304,6 +304,7 @@ public class KSBizCertStatusTest {
 				"issuerNameHash", sha1Hex(ca.cert.getSubjectX500Principal().getEncoded())),
 				"issuerKeyHash", sha1Hex(caKey.getPublicKeyData().getBytes()));
 		KSBizXmlConfig.read(write("ocsp/Config.xml", xml.getBytes(StandardCharsets.UTF_8)));
+		assertEquals("" + ocsp.port(), KSBizXmlConfig.setNode("caPort"));
 		assertEquals(0, new KSBizOcspClient(good.der()).doJob());
 		assertEquals(1, new KSBizOcspClient(revoked.der()).doJob());
 		KSBizXmlConfig.read(write("ocsp/Config-other-ca.xml", tag(xml, "issuerNameHash",

@@ -50,6 +50,7 @@ public class KSBizXmlConfig {
       Document document = docBuilder.parse(new File(strConfFile));
 
       document.getDocumentElement().normalize();
+      doc = document;
       KSBizLogger.log("Config File : \"" + strConfFile + "\"");
 
       KSBizFLogger.setLogDir(setNode(document, "logDir"));
