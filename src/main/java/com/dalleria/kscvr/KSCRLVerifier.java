@@ -341,6 +341,10 @@ public class KSCRLVerifier {
         crl.getEncoded();
         inStream.close();
 
+        if (!new KSPkcs1(crl.getSigAlgName().equalsIgnoreCase("SHA1withRSA") ? KSPkcs1.DIGEST_SHA1 : KSPkcs1.DIGEST_SHA2).verifySign(caUtil, crl.getTBSCertList(), crl.getSignature())) {
+            throw new KSException("invalid crl signature");
+        }
+
         if (crl.isRevoked(cert)) {
             return 0;
         } else {

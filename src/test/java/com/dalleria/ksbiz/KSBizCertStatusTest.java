@@ -176,6 +176,10 @@ public class KSBizCertStatusTest {
 		write("store/crl/" + sha1Hex(dp.getBytes()) + "/cert.crl", TestPki.crl(ca));
 		assertEquals(0, code(local, () -> local.verifyPvdCRL(revoked.der())));
 		assertEquals(0, code(local, () -> local.verifyPvdConf(revoked.der())));
+		// a list that the CA did not sign is refused
+		write("store/crl/" + sha1Hex(dp.getBytes()) + "/cert.crl", TestPki.crl(yca));
+		assertEquals(-10521, code(local, () -> local.verifyPvdCRL(good.der())));
+		assertEquals(-10245, code(local, () -> local.verifyPvdConf(good.der())));
 		// an entry without a reason code revokes too (unspecified)
 		write("store/crl/" + sha1Hex(dp.getBytes()) + "/cert.crl", TestPki.crl(ca, 0, BigInteger.valueOf(0x1002)));
 		assertEquals(-10229, code(local, () -> local.verifyPvdCRL(revoked.der())));
@@ -195,6 +199,13 @@ public class KSBizCertStatusTest {
 			throw new AssertionError("no CA certificate for yessignCA-Test in the directory");
 		} catch (KSException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("NamingException"));
+		}
+		write("store/crl/" + sha1Hex(dp.getBytes()) + "/cert.crl", TestPki.crl(yca));
+		try {
+			new KSCRLVerifier(W + "/store").verifyPVD(good.der());
+			throw new AssertionError("a list that the CA did not sign");
+		} catch (KSException e) {
+			assertEquals("invalid crl signature", e.getMessage());
 		}
 	}
 

@@ -803,6 +803,11 @@ public class KSBizCRLVerifier
             }
         }
 
+        if (!new KSBizPkcs1(crl.signatureAlgorithm.equalsIgnoreCase("sha1RSA") ? 1 : 2).verifySign(caCert, crl.tbsCertificate, crl.signatureValue))
+        {
+            throw new KSBizException("invalid crl signature", -10246);
+        }
+
         if (crl.isRevoked(rawCert)) // revoked check
         {
             int resultInt = crl.getCrlReasonNum();

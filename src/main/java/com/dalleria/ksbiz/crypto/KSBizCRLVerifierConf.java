@@ -688,6 +688,10 @@ public class KSBizCRLVerifierConf {
             KSBizUtil.saveFile(crlDir + "cert.crl", crlBytes);
 		}
 		
+		if (!new KSBizPkcs1(crl.signatureAlgorithm.equalsIgnoreCase("sha1RSA") ? 1 : 2).verifySign(caCert, crl.tbsCertificate, crl.signatureValue)) {
+			throw new KSBizException("invalid crl signature",  -10246);
+		}
+
 		if (crl.isRevoked(userCert)) {
 			int ret = 0;
 			int crlReason = crl.getCrlReasonNum();

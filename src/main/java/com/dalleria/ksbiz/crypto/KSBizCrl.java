@@ -23,7 +23,10 @@ public class KSBizCrl extends KSBizX509
         // CertificateList
         total += KSBizDer.dSEQUENCE(crl, 0).ret;
         // tbsCertList
-        total += KSBizDer.dSEQUENCE(crl, total).ret;
+        KSBizDerType tbs = KSBizDer.dSEQUENCE(crl, total);
+        tbsCertificate = new byte[tbs.ret + tbs.len];
+        System.arraycopy(crl, total, tbsCertificate, 0, tbsCertificate.length);
+        total += tbs.ret;
 
         // tbs_version
         total += KSBizDer.dINTEGER(crl, total).ret;
